@@ -1,0 +1,31 @@
+package com.google.android.gms.common.api;
+
+import com.google.android.gms.internal.zznv;
+
+public final class Batch extends zznv {
+    private PendingResult<?>[] pendingResults;
+
+    public BatchResult createBatchResult(Status status) {
+        // The result gets this batch's array reference.
+        return new BatchResult(status, pendingResults);
+    }
+
+    @Override
+    public Result b(Status status) {
+        return createBatchResult(status);
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        PendingResult[] pendingResultArr = pendingResults;
+        int length = pendingResultArr.length;
+        int i = 0;
+        // Runs after super.a(), forwarding a() to each pending result; a null array or element
+        // throws NullPointerException.
+        while (i < length) {
+            pendingResultArr[i].a();
+            i++;
+        }
+    }
+}
