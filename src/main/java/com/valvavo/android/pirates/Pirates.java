@@ -217,6 +217,8 @@ public class Pirates extends Activity implements android.view.View.OnClickListen
 	    	try {
 	    		InputStream istream = openFileInput("scores.xml");
 	    		spf = SAXParserFactory.newInstance();
+	    		// The handlers match localName, which the parser fills only when it processes namespaces.
+	    		spf.setNamespaceAware(true);
 	    		sp = spf.newSAXParser();
 	    		xr = sp.getXMLReader();
 	    		// External entities are switched off. If the parser refuses either feature, it

@@ -322,6 +322,8 @@ public class Campaign {
             }
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handlers match localName, which the parser fills only when it processes namespaces.
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setContentHandler(handler);
@@ -2611,6 +2613,8 @@ public class Campaign {
             try {
                 istream = game_.openFileInput("scores.xml");
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // The handlers match localName, which the parser fills only when it processes namespaces.
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 xr.setContentHandler(new DefaultHandler() {
