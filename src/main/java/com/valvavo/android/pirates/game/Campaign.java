@@ -2537,7 +2537,7 @@ public class Campaign {
         if (kegs <= kegsNeeded) {
             // kegs to buy, rounded up to next increment of 10
             kegsNeeded = kegs - kegsNeeded;
-            kegsNeeded = (int) (Math.ceil(((double) kegs - kegsNeeded) / 10) * 10);
+            kegsNeeded = (int) (Math.ceil(((double) -kegsNeeded) / 10) * 10);
             for (int i = 0; i < merchantGoods_.size(); i++) {
                 if (merchantGoods_.get(i).getName().equals("Rum")) {
                     Cargo rum = merchantGoods_.get(i);

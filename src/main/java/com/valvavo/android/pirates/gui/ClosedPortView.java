@@ -65,8 +65,8 @@ public class ClosedPortView extends BaseView {
             cleanUp();
         } else if (v == closeButton_) {
             // The campaign is left before the next view is chosen, so showView sees the updated
-            // state.
-            game_.campaign_.leave();
+            // state. A pirate captured sneaking in does not leave, so showView shows the trial.
+            if (!game_.campaign_.isTrialView()) game_.campaign_.leave();
             game_.showView();
             cleanUp();
         } else if (v == sneakButton_) {
