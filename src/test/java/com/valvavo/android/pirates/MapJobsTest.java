@@ -87,6 +87,7 @@ public class MapJobsTest {
         GameActivity game = Play.newCampaign();
         Area home = game.campaign_.getLocation();
         Area sea = sea(game, 0);
+        assertFalse(enabled(game, R.id.MoveButton));
         Play.tap(game, sea);
         assertEquals(sea.getName(), text(game, R.id.PanelInfo));
         assertTrue(enabled(game, R.id.MoveButton));
