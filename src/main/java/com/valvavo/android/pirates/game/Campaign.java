@@ -580,7 +580,7 @@ public class Campaign {
         opponent_ = location_.getEventEncounter(this);
         // An event placed at this location takes precedence over a search.
         if (opponent_ != null) {
-            game_.showBattleView();
+            initializeBattle();
         } else {
             // Cunning dice at 30 percent. The success count is passed to searchEncounter as enc.
             int encounter = roll(ship_.getCunning(), 30);
