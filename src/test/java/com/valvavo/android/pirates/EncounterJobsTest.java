@@ -1,5 +1,7 @@
 package com.valvavo.android.pirates;
 
+import static com.valvavo.android.pirates.Screen.background;
+import static com.valvavo.android.pirates.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,14 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class EncounterJobsTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static String enabled(Activity a) {
         StringBuilder out = new StringBuilder();
         for (int id : new int[] {R.id.EncBroadsideButton, R.id.EncRiggingButton, R.id.EncDeckButton,
@@ -51,10 +45,6 @@ public class EncounterJobsTest {
             if (a.findViewById(id).isEnabled())
                 out.append(out.length() == 0 ? "" : " ").append(((Button) a.findViewById(id)).getText());
         return out.toString();
-    }
-
-    private static int background(Activity a) {
-        return shadowOf(a.findViewById(R.id.ViewLayout).getBackground()).getCreatedFromResId();
     }
 
     private static void search(GameActivity game, int dice) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.valvavo.android.pirates.Screen.background;
+import static com.valvavo.android.pirates.Screen.enabled;
+import static com.valvavo.android.pirates.Screen.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,13 +23,9 @@ import com.valvavo.android.pirates.game.Area;
 import com.valvavo.android.pirates.game.Campaign;
 import com.valvavo.android.pirates.gui.GameView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,14 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The map of a running campaign: selecting areas, Move, Search, Status, events, Help and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
-
-    private static String text(GameActivity game, int id) {
-        return ((TextView) game.findViewById(id)).getText().toString();
-    }
-
-    private static boolean enabled(GameActivity game, int id) {
-        return game.findViewById(id).isEnabled();
-    }
 
     /** A British start is Port Royal (9) or Bridgetown (16); the sea areas 10 and 5, or 11 and 7, lie beyond it. */
     private static Area sea(GameActivity game, int which) {
@@ -72,10 +63,6 @@ public class MapJobsTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static int background(GameActivity game) {
-        return shadowOf(game.findViewById(R.id.ViewLayout).getBackground()).getCreatedFromResId();
     }
 
     private static String helpUrl(GameActivity game) {
@@ -174,14 +161,7 @@ public class MapJobsTest {
 
     /** Continues a campaign saved in December of the given year and sails one month into the next. */
     private static Campaign newYearFrom(int year) throws Exception {
-        ActivityController<GameActivity> first = Play.newCampaign("Anne", "Swift", 0, 0, Pirates.DIFFICULTY_NORMAL);
-        first.pause().stop().destroy();
-        File save = first.get().getFileStreamPath("autosave.xml");
-        String xml = new String(Files.readAllBytes(save.toPath()), StandardCharsets.UTF_8);
-        Files.write(save.toPath(), xml.replace("year=\"1650\" month=\"1\"", "year=\"" + year + "\" month=\"12\"").getBytes(StandardCharsets.UTF_8));
-        Pirates title = Robolectric.setupActivity(Pirates.class);
-        Screen.click(title, R.id.ContinuePirateButton);
-        GameActivity game = Play.open(title).get();
+        GameActivity game = Play.continueSaved(xml -> xml.replace("year=\"1650\" month=\"1\"", "year=\"" + year + "\" month=\"12\""));
         Play.dice(game, 99);
         sail(game, 1);
         return game.campaign_;

@@ -1,5 +1,6 @@
 package com.valvavo.android.pirates;
 
+import static com.valvavo.android.pirates.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 /** The new pirate screen, Start on a new campaign, and Continue from the autosave. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCampaignTest {
-
-    private static String text(Pirates title, int id) {
-        return ((TextView) title.findViewById(id)).getText().toString();
-    }
 
     private static int flag(Pirates title) {
         return shadowOf(((ImageView) title.findViewById(R.id.NewFlag)).getDrawable()).getCreatedFromResId();

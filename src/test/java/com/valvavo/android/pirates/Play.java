@@ -1,5 +1,6 @@
 package com.valvavo.android.pirates;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,8 +12,12 @@ import com.valvavo.android.pirates.game.Area;
 import com.valvavo.android.pirates.game.Campaign;
 import com.valvavo.android.pirates.gui.GameView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Random;
+import java.util.function.UnaryOperator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +53,20 @@ public final class Play {
     public static ActivityController<GameActivity> open(Pirates title) {
         Intent intent = shadowOf(title).getNextStartedActivity();
         return Robolectric.buildActivity(GameActivity.class, intent).setup();
+    }
+
+    /**
+     * A new Normal campaign as a British sloop, saved and left; its autosave.xml changed by edit;
+     * then Continue on the title screen.
+     */
+    public static GameActivity continueSaved(UnaryOperator<String> edit) throws IOException {
+        ActivityController<GameActivity> first = newCampaign("Anne", "Swift", 0, 0, Pirates.DIFFICULTY_NORMAL);
+        first.pause().stop().destroy();
+        Path save = first.get().getFileStreamPath("autosave.xml").toPath();
+        Files.write(save, edit.apply(new String(Files.readAllBytes(save), UTF_8)).getBytes(UTF_8));
+        Pirates title = Robolectric.setupActivity(Pirates.class);
+        Screen.click(title, R.id.ContinuePirateButton);
+        return open(title).get();
     }
 
     /** Taps the map at the area's ship point, with the map scrolled to its top-left corner. */

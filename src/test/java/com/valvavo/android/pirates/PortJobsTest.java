@@ -1,10 +1,11 @@
 package com.valvavo.android.pirates;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.valvavo.android.pirates.Screen.enabled;
+import static com.valvavo.android.pirates.Screen.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,20 +13,15 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.valvavo.android.pirates.game.Campaign;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,18 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class PortJobsTest {
     private static final String PIRATE = "<Pirate ", SHIP = "<Ship ", BRITAIN = "<Reputation empire=\"Great Britain\"",
             SPAIN = "<Reputation empire=\"Spain\"";
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static boolean enabled(Activity a, int id) {
-        return a.findViewById(id).isEnabled();
-    }
 
     private static void go(Activity a, int... ids) {
         for (int id : ids)
@@ -65,26 +49,16 @@ public class PortJobsTest {
      * value, ...), continued from the title screen and, with every roll failing, into port.
      */
     private static GameActivity continuedInPort(Object... edits) throws Exception {
-        ActivityController<GameActivity> first = Play.newCampaign("Anne", "Swift", 0, 0, Pirates.DIFFICULTY_NORMAL);
-        GameActivity old = first.pause().get();
-        String xml;
-        try (InputStream in = old.openFileInput("autosave.xml")) {
-            xml = new String(in.readAllBytes(), UTF_8);
-        }
-        for (int i = 0; i < edits.length; i += 3) {
-            int start = xml.indexOf((String) edits[i]), end = xml.indexOf('>', start);
-            String attr = " " + edits[i + 1] + "=\"";
-            xml = xml.substring(0, start)
-                    + xml.substring(start, end).replaceFirst(attr + "[^\"]*\"", attr + edits[i + 2] + "\"")
-                    + xml.substring(end);
-        }
-        try (OutputStream out = old.openFileOutput("autosave.xml", 0)) {
-            out.write(xml.getBytes(UTF_8));
-        }
-        first.stop().destroy();
-        Pirates title = Robolectric.setupActivity(Pirates.class);
-        Screen.click(title, R.id.ContinuePirateButton);
-        GameActivity game = Play.open(title).get();
+        GameActivity game = Play.continueSaved(xml -> {
+            for (int i = 0; i < edits.length; i += 3) {
+                int start = xml.indexOf((String) edits[i]), end = xml.indexOf('>', start);
+                String attr = " " + edits[i + 1] + "=\"";
+                xml = xml.substring(0, start)
+                        + xml.substring(start, end).replaceFirst(attr + "[^\"]*\"", attr + edits[i + 2] + "\"")
+                        + xml.substring(end);
+            }
+            return xml;
+        });
         Play.dice(game, 99);
         Screen.click(game, R.id.PortButton);
         return game;

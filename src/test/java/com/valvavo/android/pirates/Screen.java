@@ -1,6 +1,7 @@
 package com.valvavo.android.pirates;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -39,6 +40,25 @@ public final class Screen {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The text of a TextView under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView of the activity's content. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static boolean enabled(Activity activity, int id) {
+        return activity.findViewById(id).isEnabled();
+    }
+
+    /** The drawable resource the screen's ViewLayout background was loaded from. */
+    public static int background(Activity activity) {
+        return shadowOf(activity.findViewById(R.id.ViewLayout).getBackground()).getCreatedFromResId();
     }
 
     /** Clicks an enabled widget of the current content, as a tap does. */

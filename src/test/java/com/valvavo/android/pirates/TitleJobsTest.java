@@ -1,11 +1,11 @@
 package com.valvavo.android.pirates;
 
+import static com.valvavo.android.pirates.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 /** High scores, FAQ, About and More games from the title screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleJobsTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void highScoresListTheScoresFileInItsOrder() throws Exception {
