@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.valvavo.android.pirates.game.Area;
 import com.valvavo.android.pirates.game.Campaign;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -53,19 +52,13 @@ public class EncounterJobsTest {
     }
 
     /** Play.dice, but a draw over the 17 areas gives area, one over the 18 rumor copies rumor. */
-    private static void dice(GameActivity game, int area, int rumor, int value) throws Exception {
-        Random fixed = new Random() {
+    private static void dice(GameActivity game, int area, int rumor, int value) {
+        Play.dice(game, new Random() {
             @Override
             public int nextInt(int bound) {
                 return bound == 17 ? area : bound == 18 ? rumor : Math.min(value, bound - 1);
             }
-        };
-        Field field = GameActivity.class.getDeclaredField("random_");
-        field.setAccessible(true);
-        field.set(null, fixed);
-        field = Campaign.class.getDeclaredField("r");
-        field.setAccessible(true);
-        field.set(game.campaign_, fixed);
+        });
     }
 
     private static void yes() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.valvavo.android.pirates.Screen.background;
 import static com.valvavo.android.pirates.Screen.enabled;
+import static com.valvavo.android.pirates.Screen.helpUrl;
 import static com.valvavo.android.pirates.Screen.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valvavo.android.pirates.game.Area;
 import com.valvavo.android.pirates.game.Campaign;
@@ -63,10 +62,6 @@ public class MapJobsTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static String helpUrl(GameActivity game) {
-        return shadowOf((WebView) game.findViewById(R.id.HelpWebview)).getLastLoadedUrl();
     }
 
     @Test
@@ -229,8 +224,8 @@ public class MapJobsTest {
         shadowOf(hold).populateItems();
         assertEquals(1, hold.getCount());
         View food = hold.getChildAt(0);
-        assertEquals("Food", ((TextView) food.findViewById(R.id.CargoName)).getText().toString());
-        assertEquals("5.0", ((TextView) food.findViewById(R.id.CargoNumber)).getText().toString());
+        assertEquals("Food", text(food, R.id.CargoName));
+        assertEquals("5.0", text(food, R.id.CargoNumber));
         Screen.click(game, R.id.CargoHelpButton);
         assertEquals("file:///android_asset/help_cargohold.html", helpUrl(game));
         Screen.click(game, R.id.HelpDoneButton);

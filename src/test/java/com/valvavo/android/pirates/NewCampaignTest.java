@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valvavo.android.pirates.game.Campaign;
 import com.valvavo.android.pirates.game.Cargo;
@@ -61,7 +60,7 @@ public class NewCampaignTest {
         Screen.click(title, R.id.NewLeadingP);
         Screen.click(title, R.id.NewPirateHelpButton);
         assertEquals("file:///android_asset/help_newgame.html",
-                shadowOf((android.webkit.WebView) title.findViewById(R.id.HelpWebview)).getLastLoadedUrl());
+                Screen.helpUrl(title));
         Screen.click(title, R.id.HelpDoneButton);
         assertEquals("2", text(title, R.id.NewSkillPoints));
     }
@@ -81,7 +80,7 @@ public class NewCampaignTest {
         Cargo food = campaign.getShipGoods().get(0);
         assertEquals("Food", food.getName());
         assertEquals(Integer.parseInt(campaign.getShipCrew().split("/")[0]), food.getAmount());
-        assertTrue(((TextView) game.findViewById(R.id.PirateInfo)).getText().toString().startsWith("Mary Read (250 gold)"));
+        assertTrue(text(game, R.id.PirateInfo).startsWith("Mary Read (250 gold)"));
     }
 
     @Test

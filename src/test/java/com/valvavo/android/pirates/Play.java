@@ -83,7 +83,7 @@ public final class Play {
      * below it). 0 makes every roll a success, 99 every roll a failure.
      */
     public static void dice(GameActivity game, int value) {
-        Random fixed = new Random() {
+        dice(game, new Random() {
             @Override
             public int nextInt(int bound) {
                 return Math.min(value, bound - 1);
@@ -93,7 +93,11 @@ public final class Play {
             public double nextDouble() {
                 return value / 100.0;
             }
-        };
+        });
+    }
+
+    /** Puts fixed in place of the game's and the campaign's random generators. */
+    public static void dice(GameActivity game, Random fixed) {
         set(GameActivity.class, null, "random_", fixed);
         set(Campaign.class, game.campaign_, "r", fixed);
     }

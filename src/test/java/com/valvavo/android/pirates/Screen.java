@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -50,6 +51,11 @@ public final class Screen {
     /** The text of a TextView of the activity's content. */
     public static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The address the help or support screen's web view loaded last. */
+    public static String helpUrl(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.HelpWebview)).getLastLoadedUrl();
     }
 
     public static boolean enabled(Activity activity, int id) {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -56,12 +54,12 @@ public class TitleJobsTest {
         Pirates title = Robolectric.setupActivity(Pirates.class);
         Screen.click(title, R.id.SupportButton);
         assertEquals("file:///android_asset/about.html",
-                shadowOf((WebView) title.findViewById(R.id.HelpWebview)).getLastLoadedUrl());
+                Screen.helpUrl(title));
         Screen.click(title, R.id.HelpDoneButton);
         Screen.click(title, R.id.HelpButton);
-        assertEquals("Pirate F.A.Q.", ((TextView) title.findViewById(R.id.HelpTitle)).getText().toString());
+        assertEquals("Pirate F.A.Q.", text(title, R.id.HelpTitle));
         assertEquals("http://games.examplestudio.example/pirates/faq_android.php?version=1.0.0",
-                shadowOf((WebView) title.findViewById(R.id.HelpWebview)).getLastLoadedUrl());
+                Screen.helpUrl(title));
         Screen.click(title, R.id.HelpDoneButton);
         assertNotNull(title.findViewById(R.id.GameMoreButton));
     }
