@@ -206,7 +206,9 @@ public class GameApplication extends Application {
             m_se.attribute(null, "immortal", Boolean.toString(immortal));
             m_se.attribute(null, "ironman", Boolean.toString(ironman));
             m_se.attribute(null, "hints", Boolean.toString(hints));
-            m_se.attribute(null, "saveFile", saveFile);
+            if (saveFile != null) {
+                m_se.attribute(null, "saveFile", saveFile);
+            }
             m_se.endTag(null, "Settings");
             m_se.endDocument();
             m_se.flush();

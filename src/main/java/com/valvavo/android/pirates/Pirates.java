@@ -22,6 +22,7 @@ import com.valvavo.android.pirates.gui.SupportView;
 import com.nullwire.trace.ExceptionHandler;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Vector;
@@ -214,8 +215,9 @@ public class Pirates extends Activity implements android.view.View.OnClickListen
 		ScoreHandler handler;
 		// With no scores file, the list stays empty.
 		if (getFileStreamPath("scores.xml").exists()) {
+	    	InputStream istream = null;
 	    	try {
-	    		InputStream istream = openFileInput("scores.xml");
+	    		istream = openFileInput("scores.xml");
 	    		spf = SAXParserFactory.newInstance();
 	    		// The handlers match localName, which the parser fills only when it processes namespaces.
 	    		spf.setNamespaceAware(true);
@@ -238,6 +240,13 @@ public class Pirates extends Activity implements android.view.View.OnClickListen
 	    	} catch (Exception e) {
 	    		Log.e(TAG,"Exception thrown when decoding file");
 	    		e.printStackTrace();
+	    	}
+	    	if (istream != null) {
+	    		try {
+	    			istream.close();
+	    		} catch (IOException e) {
+	    			e.printStackTrace();
+	    		}
 	    	}
 		}
     }

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.valvavo.android.pirates.game.Area;
 import com.valvavo.android.pirates.game.Campaign;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.Random;
 
@@ -201,6 +204,17 @@ public class EncounterJobsTest {
         List<String> scores = backToTitleScores(controller);
         assertEquals(1, scores.size());
         assertTrue(scores.get(0), scores.get(0).startsWith("0 Hanged for piracy"));
+    }
+
+    @Test
+    public void monthsInChainsBeforeTheTrialRunOnIntoTheNextYear() throws Exception {
+        GameActivity game = Play.continueSaved(xml -> xml.replace("year=\"1650\" month=\"1\"", "year=\"1650\" month=\"10\""));
+        search(game, 0);
+        Screen.click(game, R.id.EncBroadsideButton);
+        Screen.click(game, R.id.EncSubmitButton);
+        yes();
+        // The search brings November; dice 0 adds 3 months in chains.
+        assertEquals("February 1651", game.campaign_.getDate());
     }
 
     @Test
@@ -387,6 +401,28 @@ public class EncounterJobsTest {
         assertEquals("5", game.campaign_.getCrewLoyalty());
         Screen.click(game, R.id.EventDoneButton);
         assertTrue(game.campaign_.isSeaView());
+    }
+
+    @Test
+    public void aWarshipAtPeaceThatWinsTheCloseRollClosesIn() throws Exception {
+        GameActivity game = Play.continueSaved(xml -> xml.replaceFirst(
+                "(\"Great Britain\" letter=\"true\" rank=\"0\" rankPoints=\"0\" threatPoints=)\"0\"", "$1\"30\""));
+        Deque<Integer> draws = new ArrayDeque<>(Arrays.asList(5, 1));
+        // Off the home port: a ship of its nation (5), a warship (1), all its points in sailing.
+        // Rolls succeed until then and fail after: the tied initiative goes to the warship, whose
+        // close roll at 60 beats the Swift's at 39.
+        Play.dice(game, new Random() {
+            @Override
+            public int nextInt(int bound) {
+                if (bound == 10 && !draws.isEmpty())
+                    return draws.poll();
+                return bound == 100 ? (draws.isEmpty() ? 50 : 0) : bound == 2 || bound == 4 ? 1 : 0;
+            }
+        });
+        Screen.click(game, R.id.PortButton);
+        assertEquals("British Warship", text(game, R.id.EncOppShipName));
+        assertTrue(text(game, R.id.EncText).endsWith("The British Warship runs out her guns and closes in to attack!"));
+        assertEquals("Close range", text(game, R.id.EncDistance));
     }
 
     @Test

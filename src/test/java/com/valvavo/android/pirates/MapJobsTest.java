@@ -107,6 +107,19 @@ public class MapJobsTest {
     }
 
     @Test
+    public void theFoodEatenTakesItsShareOfThePriceAndLeavesTheRestAtTheSameCost() throws Exception {
+        GameActivity game = Play.continueSaved(xml -> xml.replace("buyPrice=\"0\"", "buyPrice=\"100\""));
+        Play.dice(game, 99);
+        sail(game, 1);
+        Screen.click(game, R.id.StatusButton);
+        Screen.click(game, R.id.StatusCargoButton);
+        ListView hold = (ListView) game.findViewById(R.id.CargoListView);
+        shadowOf(hold).populateItems();
+        assertEquals("4.0", text(hold.getChildAt(0), R.id.CargoNumber));
+        assertEquals("Bought at 20 gold each.", text(hold.getChildAt(0), R.id.CargoDesc));
+    }
+
+    @Test
     public void shipsAreMetInBusyAreasButNotOnTheOpenSea() {
         GameActivity game = Play.newCampaign();
         Area home = game.campaign_.getLocation();

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.valvavo.android.pirates.game.Campaign;
 
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -210,6 +211,15 @@ public class PortJobsTest {
     }
 
     @Test
+    public void aWarDeclaredOnAnEnemyAgainNamesItOnce() {
+        GameActivity game = inPort();
+        Campaign c = game.campaign_;
+        c.getEmpire("Spain").declareWar(c, c.getEmpire("Great Britain"));
+        Screen.click(game, R.id.PortGovernorButton);
+        assertTrue(text(game, R.id.GovernorInfo).contains(" We are at war with Spain. "));
+    }
+
+    @Test
     public void merchantTradesAUnitPerClickAndAllOnALongClick() {
         GameActivity game = inPort();
         Screen.click(game, R.id.PortMerchantButton);
@@ -308,6 +318,29 @@ public class PortJobsTest {
         Screen.click(game, R.id.TavernRumButton);
         assertEquals("181 gold", text(game, R.id.TavernGold));
         assertEquals("5", game.campaign_.getCrewLoyalty());
+    }
+
+    @Test
+    public void aSailorWithNoNewRumorSwindlesRatherThanRetellAKnownOne() throws Exception {
+        GameActivity game = continuedInPort(PIRATE, "location", 9);
+        // Every roll fails; each month's new event goes to area[0], and a search among three
+        // events picks the second.
+        int[] area = {0};
+        Play.dice(game, new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return bound == 17 ? area[0] : bound == 3 ? 1 : Math.min(99, bound - 1);
+            }
+        });
+        go(game, R.id.PortDoneButton, R.id.PortButton);
+        area[0] = 3;
+        go(game, R.id.PortDoneButton, R.id.PortButton, R.id.PortTavernButton, R.id.TavernRumorButton);
+        assertEquals("Many settlers are bound for San Juan.", text(game, R.id.TavernInfo));
+        // The third event is at Port Royal, known on entering; only Havana's is still unknown.
+        area[0] = 9;
+        go(game, R.id.TavernDoneButton, R.id.PortDoneButton, R.id.PortButton, R.id.PortTavernButton,
+                R.id.TavernRumorButton);
+        assertEquals("The sailor takes your coin and tells you nothing of value.", text(game, R.id.TavernInfo));
     }
 
     @Test

@@ -23,8 +23,10 @@ import com.valvavo.android.pirates.game.xml.TradeGoodHandler;
 import com.valvavo.android.pirates.gui.EndGameView;
 import com.valvavo.android.pirates.gui.EventView;
 
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Random;
@@ -313,7 +315,7 @@ public class Campaign {
      * @param assets   Whether the file is in the assets folder
      */
     private void parseXml(String fileName, DefaultHandler handler, boolean assets) {
-        InputStream istream;
+        InputStream istream = null;
         try {
             if (assets) {
                 istream = assets_.open(fileName);
@@ -334,6 +336,7 @@ public class Campaign {
             Log.e(TAG, "Exception thrown when decoding file");
             e.printStackTrace();
         }
+        closeStream(istream);
     }
 
     /**
@@ -483,6 +486,7 @@ public class Campaign {
             // written before it.
             Log.e("Exception", "Error occurred while creating autosave.xml file");
             e.printStackTrace();
+            closeStream(file);
         }
     }
 
@@ -1856,7 +1860,7 @@ public class Campaign {
             // diplomacy run for them.
             month_ += (GameActivity.random(7) + 3);
             if (month_ > 12) {
-                month_ = 1;
+                month_ -= 12;
                 year_++;
             }
         }
@@ -2190,8 +2194,8 @@ public class Campaign {
                 rumor = gameEvents_.get(GameActivity.random(gameEvents_.size()));
                 i++;
             }
-            // the search ending on the last event yields no rumor
-            if (rumor == gameEvents_.lastElement()) {
+            // a search that finds no unknown event yields no rumor
+            if (rumor.isKnown()) {
                 rumorAvailable_ = 0;
                 return TextLibrary.getString("tavern.swindled");
             }
@@ -2609,7 +2613,7 @@ public class Campaign {
 
         // get current set of high scores
         if (game_.getFileStreamPath("scores.xml").exists()) {
-            InputStream istream;
+            InputStream istream = null;
             try {
                 istream = game_.openFileInput("scores.xml");
                 SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -2652,6 +2656,7 @@ public class Campaign {
                 Log.e(TAG, "Exception thrown when decoding file");
                 e.printStackTrace();
             }
+            closeStream(istream);
         }
         String opponentN = null;
         if (opponent_ != null) {
@@ -2766,6 +2771,20 @@ public class Campaign {
         } catch (Exception e) {
             Log.e("Exception", "Error occurred while creating scores.xml file");
             e.printStackTrace();
+            closeStream(file);
+        }
+    }
+
+    /**
+     * Closes a stream of a load or a save that may have stopped part way; null is left alone.
+     */
+    private static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -61,10 +61,10 @@ public class CampaignMap {
                 area = areas_.get(i);
                 area.draw(game, canvas, (location == area), ((select == area) && (select != location)), paintRect_, paintText_);
             }
-            // This is reset only on normal completion. When a NullPointerException cuts drawing
-            // short, isDrawing_ stays true.
             isDrawing_ = false;
         } catch (NullPointerException npe) {
+            // A NullPointerException cuts drawing short; the map is no longer being drawn.
+            isDrawing_ = false;
             return;
         }
     }

@@ -146,10 +146,11 @@ public class Empire extends NamedObject {
                 if (!isAtWar(ally))
                     createAlly(c, ally);
             }
-            // Declare war
-            setWar(e);
-            // Every ally of the target joins the war. An empire allied to both sides first loses
-            // its alliance with this one.
+            // Declare war, unless already at war with the target
+            if (!isAtWar(e))
+                setWar(e);
+            // Every ally of the target not yet at war with this one joins the war. An empire
+            // allied to both sides first loses its alliance with this one.
             if (e.allies_.size() > 0) {
                 for(int i=0; i< e.allies_.size(); i++) {
                     Empire ally = e.allies_.get(i);
@@ -157,7 +158,8 @@ public class Empire extends NamedObject {
                         allies_.remove(ally);
                         ally.allies_.remove(this);
                     }
-                    setWar(ally);
+                    if (!isAtWar(ally))
+                        setWar(ally);
                 }
             }
             // The toast wording depends on whether the target brought allies into the war.

@@ -315,6 +315,7 @@ public class Ship extends NamedObject {
                     int a = c.getPirateRating(owner_);
                     if ((c.roll(a, 30) > 0) || (a > 3)) {
                         if (closeRoll(c, op)) {
+                            c.setBattleClose();
                             ret += " ";
                             ret += TextLibrary.getString("initenc.atwarclose", text_args);
                         } else {
@@ -1214,7 +1215,7 @@ public class Ship extends NamedObject {
             // The amount check keeps the price division from dividing by zero.
             if (food.getAmount() > 0) {
                 food.setBuyPrice(food.getBuyPrice()
-                        - (food.getBuyPrice() * f / food.getAmount()));
+                        - (food.getBuyPrice() * (food.getAmount() - f) / food.getAmount()));
             }
             food.setAmount(f);
             turnsNoFood_ = 0;

@@ -3,7 +3,7 @@ package com.google.android.gms.common.api;
 import com.google.android.gms.internal.zznv;
 
 public final class Batch extends zznv {
-    private PendingResult<?>[] pendingResults;
+    private PendingResult<?>[] pendingResults = new PendingResult<?>[0];
 
     public BatchResult createBatchResult(Status status) {
         // The result gets this batch's array reference.
@@ -21,8 +21,8 @@ public final class Batch extends zznv {
         PendingResult[] pendingResultArr = pendingResults;
         int length = pendingResultArr.length;
         int i = 0;
-        // Runs after super.a(), forwarding a() to each pending result; a null array or element
-        // throws NullPointerException.
+        // Runs after super.a(), forwarding a() to each pending result; a null element throws
+        // NullPointerException.
         while (i < length) {
             pendingResultArr[i].a();
             i++;
