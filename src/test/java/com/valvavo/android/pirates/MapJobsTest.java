@@ -86,6 +86,18 @@ public class MapJobsTest {
     }
 
     @Test
+    public void aTapSelectsTheAreaTheMapShowsUnderItAtTheMapsEdge() throws Exception {
+        GameActivity game = Play.continueSaved(xml -> xml.replace("location=\"16\"", "location=\"9\""));
+        // The view is centred off the map's left edge on Port Royal (20, 400); the map is drawn
+        // from its left edge down to its bottom one, 600 rows high.
+        GameView map = (GameView) game.findViewById(R.id.SurfaceGameView);
+        int y = map.getHeight() - (600 - 401);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 21, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 21, y, 0));
+        assertEquals("Port Royal - British", text(game, R.id.PanelInfo));
+    }
+
+    @Test
     public void aMoveSailsThereInAMonthEatsFoodAndSetsThePortButton() {
         GameActivity game = Play.newCampaign();
         Campaign c = game.campaign_;

@@ -178,8 +178,11 @@ public class CargoActivity extends BaseActivity {
 				this.cargo.add(cargoRecord);
 			} else {
 				cargoRecord.setQuantity(cargoRecord.getQuantity() + quantity);
-				cargoRecord.setPrice(cargoRecord.getPrice()
-						+ (otherRecord.getPrice() * quantity));
+				// Plundered goods add nothing to the stored value.
+				if (mode != PLUNDERMODE) {
+					cargoRecord.setPrice(cargoRecord.getPrice()
+							+ (otherRecord.getPrice() * quantity));
+				}
 			}
 			// track the total number of trades
 			tradeCount += quantity;
@@ -246,11 +249,11 @@ public class CargoActivity extends BaseActivity {
 				// reduce the stored value of the batch by its average unit
 				// value for each unit removed
 				for (int i = 0; i < quantity; i++) {
-					// The quantity check keeps the division from hitting zero.
-					if (cargoRecord.getQuantity() > 0) {
+					// The divisor is the units still held; the check keeps it from hitting zero.
+					if (cargoRecord.getQuantity() - i > 0) {
 						cargoRecord.setPrice(cargoRecord.getPrice()
-								- (cargoRecord.getPrice() / cargoRecord
-										.getQuantity()));
+								- (cargoRecord.getPrice() / (cargoRecord
+										.getQuantity() - i)));
 					}
 				}
 				// decrease the quantity of the item in the player's inventory
@@ -289,11 +292,11 @@ public class CargoActivity extends BaseActivity {
 			// reduce the stored value of the player's batch by its average
 			// unit value for each unit sold
 			for (int i = 0; i < quantity; i++) {
-				if (cargoRecord.getQuantity() > 0) {
+				if (cargoRecord.getQuantity() - i > 0) {
 					cargoRecord
 							.setPrice(cargoRecord.getPrice()
-									- (cargoRecord.getPrice() / cargoRecord
-											.getQuantity()));
+									- (cargoRecord.getPrice() / (cargoRecord
+											.getQuantity() - i)));
 				}
 			}
 			// decrease the quantity of the item in the player's inventory

@@ -326,11 +326,11 @@ public class CargoView extends BaseView {
             // Status mode: the goods are thrown away, with no buyer and no gold.
             if (plunder_ == null) {
                 for (i = 0; i < number; i++) {
-                    if (cargo.getAmount() >= 10) {
+                    if (cargo.getAmount() / 10 > i) {
                         // The total paid shrinks by one unit's share, for example 120 over 3 units
-                        // drops to 80. This must run before the amount is reduced, because the
-                        // divisor is the current unit count.
-                        cargo.setBuyPrice(cargo.getBuyPrice() - cargo.getBuyPrice() / (cargo.getAmount() / 10));
+                        // drops to 80. This runs before the amount is reduced, so the divisor is
+                        // the unit count less the units already taken off.
+                        cargo.setBuyPrice(cargo.getBuyPrice() - cargo.getBuyPrice() / (cargo.getAmount() / 10 - i));
                     }
                 }
                 cargo.setAmount(cargo.getAmount() - (number * 10));
@@ -356,8 +356,8 @@ public class CargoView extends BaseView {
                 }
                 // reduce price
                 for (i = 0; i < number; i++) {
-                    if (cargo.getAmount() >= 10) {
-                        cargo.setBuyPrice(cargo.getBuyPrice() - cargo.getBuyPrice() / (cargo.getAmount() / 10));
+                    if (cargo.getAmount() / 10 > i) {
+                        cargo.setBuyPrice(cargo.getBuyPrice() - cargo.getBuyPrice() / (cargo.getAmount() / 10 - i));
                     }
                 }
                 cargo.setAmount(cargo.getAmount() - (number * 10));

@@ -86,6 +86,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // screen point becomes a map point: mapX_ 100 plus touch x 40 selects x 140.
             int setX = mapX_ + (downX_ - moveX_);
             int setY = mapY_ + (downY_ - moveY_);
+            // Clamped as draw() clamps, so the tap selects the point the screen shows.
+            if (setX < 0)
+                setX = 0;
+            if (setY < 0)
+                setY = 0;
+            if (setX + this.getWidth() > game_.getMapWidth())
+                setX = game_.getMapWidth() - this.getWidth();
+            if (setY + this.getHeight() > game_.getMapHeight())
+                setY = game_.getMapHeight() - this.getHeight();
             game_.selectArea((int) (setX + event.getX()), (int) (setY + event.getY()));
             downX_ = (int) event.getX();
             moveX_ = downX_;
@@ -202,7 +211,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         /**
          * Indicate whether the surface has been created & is ready to draw
          */
-        private boolean run_ = false;
+        private volatile boolean run_ = false;
 
         public GameViewThread(SurfaceHolder surfaceHolder) {
             // get handles to some important objects
@@ -243,6 +252,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         private void draw(Canvas canvas) {
             if (canvas != null) {
                 if (game_.isMapImageReady()) {
+                    // Saved here for the restore() that ends the frame.
+                    canvas.save();
                     canvas.drawColor(Color.BLACK);
                     Rect areaSize, canvasSize;
                     int canvasH = canvas.getHeight();

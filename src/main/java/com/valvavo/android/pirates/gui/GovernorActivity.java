@@ -120,8 +120,8 @@ public class GovernorActivity extends BaseActivity {
                 infoText.setText(GameApplication.getInstance().getString(R.string.governor_getloan));
                 businessText.setText(GameApplication.getInstance().getString(R.string.governor_anymore));
             }
-            // This stays disabled regardless of canBuyPrivateerLetter until the next refresh.
-            privateerButton.setEnabled(false);
+            // The loan button stays disabled until the next refresh.
+            loanButton.setEnabled(false);
         } else if (v == privateerButton) {
             GameApplication.getInstance().getGame().buyPrivateerLetter();
             refreshDisplay();

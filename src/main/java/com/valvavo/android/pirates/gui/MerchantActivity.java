@@ -166,11 +166,10 @@ public class MerchantActivity extends BaseActivity {
 			}
 			if (this.portGoods == null) {
 				for (int j = 0; j < total_quan; j++) {
-					if (shipStock.getQuantity() > 0) {
-						// Each pass removes cost / quantity using the quantity from before the
-						// sale. For example, cost 100 at quantity 4, selling 2, gives 75 and then
-						// 57.
-						shipStock.setCost(shipStock.getCost() - (shipStock.getCost() / shipStock.getQuantity()));
+					if (shipStock.getQuantity() - j > 0) {
+						// Each pass removes cost / units still held. For example, cost 100 at
+						// quantity 4, selling 2, gives 75 and then 50.
+						shipStock.setCost(shipStock.getCost() - (shipStock.getCost() / (shipStock.getQuantity() - j)));
 					}
 				}
 				shipStock.setQuantity(shipStock.getQuantity() - total_quan);
@@ -193,8 +192,8 @@ public class MerchantActivity extends BaseActivity {
 				portStock.setQuantity(portStock.getQuantity() + total_quan);
 				GameApplication.getInstance().getModel().addGold(portStock.getSalePrice() * total_quan);
 				for (int j = 0; j < total_quan; j++) {
-					if (shipStock.getQuantity() > 0) {
-						shipStock.setCost(shipStock.getCost() - (shipStock.getCost() / shipStock.getQuantity()));
+					if (shipStock.getQuantity() - j > 0) {
+						shipStock.setCost(shipStock.getCost() - (shipStock.getCost() / (shipStock.getQuantity() - j)));
 					}
 				}
 				shipStock.setQuantity(shipStock.getQuantity() - total_quan);

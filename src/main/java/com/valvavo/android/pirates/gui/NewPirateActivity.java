@@ -128,6 +128,7 @@ public class NewPirateActivity extends BaseActivity {
                 // Difficulty index 2 caps the total at 9, so the skills are reset to 3,3,3, which
                 // sums to exactly 9 and can't exceed the new cap.
                 if (pos > 1) {
+                    saveSettings();
                     session.setSkills(3,3,3);
                     updateView();
                 }
@@ -423,7 +424,7 @@ public class NewPirateActivity extends BaseActivity {
             // Unchecking only re-enables the two controls; the earlier save frequency and immortal
             // state are not restored.
             if (ironmanCheckBox.isChecked()) {
-                saveFreqSpinner.setSelection(0);
+                saveFreqSpinner.setSelection(1);
                 saveFreqSpinner.setEnabled(false);
                 immortalCheckBox.setChecked(false);
                 immortalCheckBox.setEnabled(false);

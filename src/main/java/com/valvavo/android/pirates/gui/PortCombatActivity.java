@@ -46,6 +46,11 @@ public class PortCombatActivity extends BaseActivity {
         }
         helpUrl = "http://www.game-wiki.example/wiki/pirates/index.php?title=Port_Combat_Interface";
         combat = game.getPortCombat();
+        // Without a port combat the screen closes, as onResume does.
+        if (combat == null) {
+            finish();
+            return;
+        }
         setupViews();
 
         AdView adView = (AdView) findViewById(R.id.AdView);
@@ -132,6 +137,7 @@ public class PortCombatActivity extends BaseActivity {
                 ImageView imageView = findImageView(R.id.PortImage);
                 imageView.setImageBitmap(original);
                 LinearLayout linearLayout = findLinearLayout(R.id.PortAttackTextLayout);
+                linearLayout.removeAllViews();
                 for (int i = 0; i < combat.getAttackLineCount(); i++) {
                     TextView nextTextView = new TextView(this);
                     nextTextView.setText(combat.getAttackLine(i));
@@ -148,6 +154,7 @@ public class PortCombatActivity extends BaseActivity {
                 LinearLayout linearLayout = findLinearLayout(R.id.PortAttackTextLayout);
                 if (linearLayout == null)
                     return;
+                linearLayout.removeAllViews();
                 for (int i = 0; i < combat.getAttackLineCount(); i++) {
                     TextView nextTextView = new TextView(this);
                     nextTextView.setText(combat.getAttackLine(i));
@@ -163,6 +170,7 @@ public class PortCombatActivity extends BaseActivity {
                 ImageView imageView = findImageView(R.id.PortImage);
                 imageView.setImageBitmap(original);
                 LinearLayout linearLayout = findLinearLayout(R.id.PortAttackTextLayout);
+                linearLayout.removeAllViews();
                 for (int i = 0; i < combat.getAttackLineCount(); i++) {
                     TextView nextTextView = new TextView(this);
                     nextTextView.setText(combat.getAttackLine(i));

@@ -184,12 +184,14 @@ public class PortGovernorActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request and result codes are ignored: any returning activity costs one turn unless no
-        // turns are left, in which case the screen closes. The game is used here without a null
-        // check.
-        if (game.getTurnsLeft() == 0) {
+        // turns are left, in which case the screen closes, as it does with no game. This can run
+        // before onResume, so port and service are read here too.
+        if (game == null || game.getTurnsLeft() == 0) {
             finish();
         } else {
             game.advanceTurns(1);
+            port = game.getPort();
+            service = game.getPortService();
             refreshViews();
         }
     }

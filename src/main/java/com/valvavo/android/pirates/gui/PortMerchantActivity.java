@@ -454,9 +454,11 @@ public class PortMerchantActivity extends BaseActivity {
     }
 
     String getUnitPrice(TradeGood goodType) {
-        for (Cargo g : portGoods) {
-            if (g.getGood() == goodType) {
-                return Integer.toString(g.getBuyPrice());
+        if (portGoods != null) {
+            for (Cargo g : portGoods) {
+                if (g.getGood() == goodType) {
+                    return Integer.toString(g.getBuyPrice());
+                }
             }
         }
         // An empty string means the port doesn't list this good.
@@ -464,9 +466,11 @@ public class PortMerchantActivity extends BaseActivity {
     }
 
     String getUnitValue(TradeGood goodType) {
-        for (Cargo g : portGoods) {
-            if (g.getGood() == goodType) {
-                return Integer.toString(g.getSellPrice());
+        if (portGoods != null) {
+            for (Cargo g : portGoods) {
+                if (g.getGood() == goodType) {
+                    return Integer.toString(g.getSellPrice());
+                }
             }
         }
         return "";

@@ -142,6 +142,7 @@ public class PortTavernActivity extends BaseActivity {
 				break;
 			}
 			default: {
+				launchingActivity = true;
 				leave();
 				break;
 			}

@@ -834,8 +834,8 @@ public class StatusActivity extends BaseActivity {
 			int size = 1;
 			if (all) size = entry.getQuantity();
 			for (int j = 0; j < size; j++) {
-				if (entry.getQuantity() >= 1) {
-					entry.setTotalCost(entry.getTotalCost() - entry.getTotalCost() / entry.getQuantity());
+				if (entry.getQuantity() - j >= 1) {
+					entry.setTotalCost(entry.getTotalCost() - entry.getTotalCost() / (entry.getQuantity() - j));
 				}
 			}
 			entry.setQuantity(entry.getQuantity() - size);
