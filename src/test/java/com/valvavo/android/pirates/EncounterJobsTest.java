@@ -1,6 +1,7 @@
 package com.valvavo.android.pirates;
 
 import static com.valvavo.android.pirates.Screen.background;
+import static com.valvavo.android.pirates.Screen.cargoRow;
 import static com.valvavo.android.pirates.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,12 +68,6 @@ public class EncounterJobsTest {
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static View cargoRow(Activity a, int row) {
-        ListView list = (ListView) a.findViewById(R.id.CargoListView);
-        shadowOf(list).populateItems();
-        return list.getChildAt(row);
     }
 
     private static int food(Campaign c) {

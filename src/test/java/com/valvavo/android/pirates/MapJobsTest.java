@@ -125,10 +125,8 @@ public class MapJobsTest {
         sail(game, 1);
         Screen.click(game, R.id.StatusButton);
         Screen.click(game, R.id.StatusCargoButton);
-        ListView hold = (ListView) game.findViewById(R.id.CargoListView);
-        shadowOf(hold).populateItems();
-        assertEquals("4.0", text(hold.getChildAt(0), R.id.CargoNumber));
-        assertEquals("Bought at 20 gold each.", text(hold.getChildAt(0), R.id.CargoDesc));
+        assertEquals("4.0", text(Screen.cargoRow(game, 0), R.id.CargoNumber));
+        assertEquals("Bought at 20 gold each.", text(Screen.cargoRow(game, 0), R.id.CargoDesc));
     }
 
     @Test

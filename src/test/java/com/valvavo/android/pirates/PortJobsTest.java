@@ -369,17 +369,13 @@ public class PortJobsTest {
     public void goodsDumpedFromTheHoldTakeAllTheirCostAlong() throws Exception {
         GameActivity game = continuedInPort("<Good ", "buyPrice", 100);
         go(game, R.id.PortStatusButton, R.id.StatusCargoButton);
-        ListView hold = (ListView) game.findViewById(R.id.CargoListView);
-        shadowOf(hold).populateItems();
-        press(hold.getChildAt(0), R.id.CargoSellButton, true);
+        press(Screen.cargoRow(game, 0), R.id.CargoSellButton, true);
         go(game, R.id.CargoDoneButton, R.id.StatusDoneButton, R.id.PortMerchantButton);
         View food = row(game, "Food");
         String price = text(food, R.id.CargoBuyPrice);
         press(food, R.id.CargoBuyButton, false);
         go(game, R.id.CargoDoneButton, R.id.PortStatusButton, R.id.StatusCargoButton);
-        hold = (ListView) game.findViewById(R.id.CargoListView);
-        shadowOf(hold).populateItems();
-        assertEquals("Bought at " + price + " gold each.", text(hold.getChildAt(0), R.id.CargoDesc));
+        assertEquals("Bought at " + price + " gold each.", text(Screen.cargoRow(game, 0), R.id.CargoDesc));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -56,6 +57,13 @@ public final class Screen {
     /** The address the help or support screen's web view loaded last. */
     public static String helpUrl(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.HelpWebview)).getLastLoadedUrl();
+    }
+
+    /** Row row of the cargo list of the current content, bound afresh. */
+    public static View cargoRow(Activity activity, int row) {
+        ListView list = (ListView) activity.findViewById(R.id.CargoListView);
+        shadowOf(list).populateItems();
+        return list.getChildAt(row);
     }
 
     public static boolean enabled(Activity activity, int id) {
