@@ -201,7 +201,7 @@ public class GameActivity extends Activity implements android.view.View.OnClickL
 		// View codes: 0 is the map, 1 an open port, 2 a closed port, 4 plunder, 6 trial, 8 to 10
 		// the end game, and 20 to 23 battle. Any other value shows nothing new.
 		switch(this.campaign_.getView()) {
-			case 0:
+			case Campaign.STATE_SEA:
 				showMapView();
 				GameView v = (GameView)findViewById(R.id.SurfaceGameView);
 				if (v != null) {
@@ -214,27 +214,27 @@ public class GameActivity extends Activity implements android.view.View.OnClickL
 					}
 				}
 				break;
-			case 1:
+			case Campaign.STATE_PORT:
 				showPortView();
 				break;
-			case 2:
+			case Campaign.STATE_CLOSEDPORT:
 				showClosedPortView();
 				break;
-			case 4:
+			case Campaign.STATE_PLUNDER:
 				new PlunderView(this);
 				break;
-			case 6:
+			case Campaign.STATE_TRIAL:
 				new TrialView(this);
 				break;
-			case 8:
-			case 9:
-			case 10:
+			case Campaign.STATE_MAROONED:
+			case Campaign.STATE_SUNK:
+			case Campaign.STATE_RETIRED:
 				new EndGameView(this);
 				break;
-			case 20:
-			case 21:
-			case 22:
-			case 23:
+			case Campaign.STATE_BATTLESEA:
+			case Campaign.STATE_BATTLEAPPROACH:
+			case Campaign.STATE_ENCOUNTERSEA:
+			case Campaign.STATE_ENCOUNTERAPPROACH:
 				new BattleView(this);
 				break;
 			default:
