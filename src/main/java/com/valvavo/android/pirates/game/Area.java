@@ -163,7 +163,7 @@ public class Area extends NamedObject {
 
     private String getGarrisonText() {
         // Guard is shown in hundreds; for example, guard 4 shows "400".
-        return Integer.toString(guard_ * 100);
+        return Integer.toString(guard_ * Campaign.GUARD_SIZE);
     }
 
     /**
@@ -211,7 +211,7 @@ public class Area extends NamedObject {
         }
 
         Object[] args = {
-                Integer.toString(guard_ * 100), difficulty
+                Integer.toString(guard_ * Campaign.GUARD_SIZE), difficulty
         };
         String ret = TextLibrary.getString("port.sneak", args);
         return ret;
@@ -392,7 +392,7 @@ public class Area extends NamedObject {
                 ShipConfiguration shipConfig = c.getShipConfiguration(conf);
                 if (shipConfig != null) {
                     ret = shipConfig.generateShip(c);
-                    int check = c.roll(ret.getCunning(), 30);
+                    int check = c.roll(ret.getCunning(), Campaign.DEFAULT_CHANCE);
                     if (check == 0)
                         ret = null;
                 } else {

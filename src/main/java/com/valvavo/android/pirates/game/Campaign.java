@@ -95,7 +95,7 @@ public class Campaign {
     public static final int DIPLOMACY_CHANCE = 10;
     public static final int RANDOM_ENCOUNTER = 20;
     public static final int PORT_ENCOUNTER = 30;
-    // gold value per rank step, used for the treasure share
+    // gold value per rank step, used for the treasure share and the promotion cost
     public static final int RANK_COSTS = 1000;
     // if something is impossible, set this (used to set rum cost)
     public static final int IMPOSSIBLE_COST = 100000000;
@@ -186,7 +186,7 @@ public class Campaign {
         reputations_ = new HashMap<String, Reputation>();
         opponent_ = null;
         encounterText_ = null;
-        encounterState_ = 0;
+        encounterState_ = BATTLE_DISTANCE;
         shipTypes_ = new Vector<ShipType>();
         // list of all improvements
         improvements_ = new Vector<ShipImprovement>();
@@ -587,7 +587,7 @@ public class Campaign {
             initializeBattle();
         } else {
             // Cunning dice at 30 percent. The success count is passed to searchEncounter as enc.
-            int encounter = roll(ship_.getCunning(), 30);
+            int encounter = roll(ship_.getCunning(), Campaign.SEARCH_ENCOUNTER);
             if (encounter > 0) {
                 opponent_ = searchEncounter(encounter);
                 if (opponent_ != null) {
@@ -638,7 +638,7 @@ public class Campaign {
     }
 
     private void initializeBattle() {
-        encounterState_ = 0;
+        encounterState_ = BATTLE_DISTANCE;
         boolean playerInitiative = false;
         // Equal rolls are settled by a coin flip.
         int playerRoll = roll(ship_.getSailing(), Campaign.DEFAULT_CHANCE);
@@ -759,7 +759,7 @@ public class Campaign {
             return null;
         }
         ship = shipConf.generateShip(this);
-        encounterState_ = 0;
+        encounterState_ = BATTLE_DISTANCE;
         boolean playerInitiative = false;
         int playerRoll = roll(ship_.getSailing(), Campaign.DEFAULT_CHANCE);
         int opponentRoll = roll(ship.getSailing(), Campaign.DEFAULT_CHANCE);
@@ -902,7 +902,7 @@ public class Campaign {
             return null;
         }
         ship = shipConf.generateShip(this);
-        encounterState_ = 0;
+        encounterState_ = BATTLE_DISTANCE;
         boolean playerInitiative = false;
         // Extra search successes add initiative dice: enc 3 gives two more Sailing dice.
         int playerRoll = roll(ship_.getSailing() + (enc - 1), Campaign.DEFAULT_CHANCE);
@@ -1021,7 +1021,7 @@ public class Campaign {
             return null;
         }
         ship = shipConf.generateShip(this);
-        encounterState_ = 0;
+        encounterState_ = BATTLE_DISTANCE;
         boolean playerInitiative = false;
         int playerRoll = roll(ship_.getSailing(), Campaign.DEFAULT_CHANCE);
         int opponentRoll = roll(ship.getSailing(), Campaign.DEFAULT_CHANCE);
@@ -1130,7 +1130,7 @@ public class Campaign {
         location_.knowEvent();
         // roll never returns less than 0, so at least one rumor is offered before the caps. Extra
         // Cunning successes add more, up to three.
-        rumorAvailable_ = roll(ship_.getCunning(), 30) + 1;
+        rumorAvailable_ = roll(ship_.getCunning(), Campaign.DEFAULT_CHANCE) + 1;
         if (rumorAvailable_ > 3) {
             rumorAvailable_ = 3;
         }

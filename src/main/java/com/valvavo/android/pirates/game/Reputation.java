@@ -291,10 +291,10 @@ public class Reputation {
      */
     public String getPromoteCost() {
         // Cost is (rank+1)*1000, so rank 2 pays 3000. It must match getPromoteCostI.
-        return Integer.toString((rank_+1)*1000);
+        return Integer.toString((rank_+1)*Campaign.RANK_COSTS);
     }
     public int getPromoteCostI() {
-        return (rank_+1)*1000;
+        return (rank_+1)*Campaign.RANK_COSTS;
     }
 
     /**

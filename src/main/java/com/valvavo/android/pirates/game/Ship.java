@@ -232,9 +232,9 @@ public class Ship extends NamedObject {
                 // The warship stands down only if both the owner's pirate rating roll fails and
                 // the rating is at most 3. Even then it still fights if at war with the player's
                 // empire and the reputation roll succeeds.
-                if ((c.roll(a, 30) <= 0) && (a <= 3)) {
+                if ((c.roll(a, Campaign.DEFAULT_CHANCE) <= 0) && (a <= 3)) {
                     a = c.getPirateReputationLevel();	// Pirate reputation level of the player
-                    if (!owner_.isAtWar(op.owner_) || (c.roll(a, 30) <= 0)) {
+                    if (!owner_.isAtWar(op.owner_) || (c.roll(a, Campaign.DEFAULT_CHANCE) <= 0)) {
                     	mission_ = ship_mission.SHIP_IGNORE;
                     }
                 }
@@ -302,7 +302,7 @@ public class Ship extends NamedObject {
                 break;
             case SHIP_WARSHIP:
                 ret = TextLibrary.getString("initenc.default", text_args);
-                if (owner_.isAtWar(op.owner_) && (c.roll(c.getPirateReputationLevel(), 30) > 0)) {
+                if (owner_.isAtWar(op.owner_) && (c.roll(c.getPirateReputationLevel(), Campaign.DEFAULT_CHANCE) > 0)) {
                     if (closeRoll(c, op)) {
                         c.setBattleClose();
                         ret += " ";
@@ -313,7 +313,7 @@ public class Ship extends NamedObject {
                     }
                 } else {
                     int a = c.getPirateRating(owner_);
-                    if ((c.roll(a, 30) > 0) || (a > 3)) {
+                    if ((c.roll(a, Campaign.DEFAULT_CHANCE) > 0) || (a > 3)) {
                         if (closeRoll(c, op)) {
                             c.setBattleClose();
                             ret += " ";
@@ -466,7 +466,7 @@ public class Ship extends NamedObject {
         value += (shipType_.getRigging() - mast_);
         value += (shipType_.getSpeed() - rigging_);
         // Surrender needs both a random draw below the pressure score and a leadership roll of 0.
-        if ((GameActivity.random(submit_score) < value) && (c.roll(leading_, 30) == 0)) {
+        if ((GameActivity.random(submit_score) < value) && (c.roll(leading_, Campaign.DEFAULT_CHANCE) == 0)) {
             return battleSubmit(c);
         } else if (c.isDistanceEncounter()) {
             return battleDistance(c, op);
@@ -571,9 +571,9 @@ public class Ship extends NamedObject {
         ret = TextLibrary.getString("enc.broadside", argB);
         ret += " ";
         // Base chance is 30 at close range and 10 at distance; Heavy Cannon adds 10 to either.
-        int n = 30;
+        int n = Campaign.DEFAULT_CANNON_CHANCE;
         if (c.isDistanceEncounter()) {
-            n = 10;
+            n = Campaign.DEFAULT_CANNON_DISTANCE;
         }
         if (hasImprovement("Heavy Cannon")) {
             n += 10;
@@ -670,7 +670,7 @@ public class Ship extends NamedObject {
         }
         ret = TextLibrary.getString("enc.broadsiderigging", argB);
         ret += " ";
-        int n = 10;
+        int n = Campaign.DEFAULT_CANNON_SPECIAL;
         if (hasImprovement("Chainshot")) {
             n *= 2;
         }
@@ -715,7 +715,7 @@ public class Ship extends NamedObject {
         }
         ret = TextLibrary.getString("enc.broadsidedeck", argB);
         ret += " ";
-        int n = 10;
+        int n = Campaign.DEFAULT_CANNON_SPECIAL;
         if (hasImprovement("Grapeshot")) {
             n *= 2;
         }
@@ -753,12 +753,12 @@ public class Ship extends NamedObject {
         if (c.isCloseEncounter()) {
             // Grappling from close range is a sailing contest, with Grapples adding 10. A tie
             // fails.
-            int myChance = 30;
+            int myChance = Campaign.DEFAULT_CHANCE;
             if (hasImprovement("Grapples")) {
                 myChance += 10;
             }
             int myRoll = c.roll(sailing_, myChance);
-            int oppRoll = c.roll(op.sailing_, 30);
+            int oppRoll = c.roll(op.sailing_, Campaign.DEFAULT_CHANCE);
             if (myRoll <= oppRoll) {
                 ret += TextLibrary.getString("enc.boardfail", argB);
                 return ret;
@@ -847,7 +847,7 @@ public class Ship extends NamedObject {
                 return TextLibrary.getString("enc.boardrelease", argB);
             } else {
                 lastAction_ = ship_action.ACTION_RETREAT;
-                if (c.roll(leading_, 30) > c.roll(op.leading_, 30)) {
+                if (c.roll(leading_, Campaign.DEFAULT_CHANCE) > c.roll(op.leading_, Campaign.DEFAULT_CHANCE)) {
                     c.setBattleClose();
                     return TextLibrary.getString("enc.boardrelease", argB);
                 } else {
@@ -1195,7 +1195,7 @@ public class Ship extends NamedObject {
         }
         if (food == null) {
             turnsNoFood_++;
-            int roll = c.roll(bargain_, 30);
+            int roll = c.roll(bargain_, Campaign.DEFAULT_CHANCE);
             // Loyalty drops once the count of hungry turns reaches a bargain roll. A fed turn
             // resets it.
             if (turnsNoFood_ >= roll) {

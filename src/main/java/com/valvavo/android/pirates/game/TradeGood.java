@@ -52,7 +52,7 @@ public class TradeGood extends NamedObject {
 			} else
 				amount = 0;
 		}
-		double sellPrice = buyPrice * 1.15;
+		double sellPrice = buyPrice * Campaign.COST_INCREASE_GOODS;
 		// The 15% margin is split into tenths. A buy price of 100 gives a sell price of 115, and
 		// each bargain success takes 1.5 off.
 		double increments = (sellPrice - buyPrice) / 10;
