@@ -44,7 +44,7 @@ public class TextLibrary {
             return str;
         }
         Log.d(TAG, "getString: " + mes);
-        Log.d(TAG, "args: " + (String) args[0]);
+        Log.d(TAG, "args: " + args[0]);
         return parse(mes, args);
     }
 

@@ -2662,7 +2662,7 @@ public class Campaign {
         if (opponent_ != null) {
             opponentN = opponent_.getName();
         }
-        String[] text = new String[]{opponentN, getDate(), Integer.toString(shipsTaken_), getPirateReputation(), (String) getPirateDifficultyText()};
+        String[] text = new String[]{opponentN, getDate(), Integer.toString(shipsTaken_), getPirateReputation(), getPirateDifficultyText()};
         String comment;
         // The comment depends on the final status, and any other status gets the error text.
         switch (status_) {
@@ -2792,7 +2792,7 @@ public class Campaign {
      * difficulty_ indexes the newdifficulty string array, so it must stay within that array's
      * length.
      */
-    private Object getPirateDifficultyText() {
+    private String getPirateDifficultyText() {
         return game_.getResources().getStringArray(R.array.newdifficulty)[difficulty_];
     }
 
