@@ -99,7 +99,7 @@ public final class Play {
     /** Puts fixed in place of the game's and the campaign's random generators. */
     public static void dice(GameActivity game, Random fixed) {
         set(GameActivity.class, null, "random_", fixed);
-        set(Campaign.class, game.campaign_, "r", fixed);
+        set(Campaign.class, game.campaign_, "random_", fixed);
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) {

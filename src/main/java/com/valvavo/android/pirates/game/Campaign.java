@@ -164,7 +164,7 @@ public class Campaign {
     private Ship ship_;
     // text to describe current encounter
     private String encounterText_;
-    private Random r;
+    private Random random_;
     GameActivity game_;
 
     /**
@@ -173,7 +173,7 @@ public class Campaign {
      * @param g the GameActivity running the game
      */
     public Campaign(GameActivity g) {
-        r = new Random();
+        random_ = new Random();
         status_ = STATE_SEA;
         difficulty_ = 0;
         nationId_ = 0;
@@ -1180,7 +1180,7 @@ public class Campaign {
         // so a chance of 30 passes on 30 of the 100 values. Three dice at 30 average 0.9
         // successes.
         for (int i = 0; i < numberRolls; i++) {
-            if (r.nextInt(100) < successChance) {
+            if (random_.nextInt(100) < successChance) {
                 ret++;
             }
         }
