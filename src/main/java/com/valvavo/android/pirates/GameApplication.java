@@ -274,7 +274,7 @@ public class GameApplication extends Application {
     public void insertScore(final Score score, final boolean interactive) {
         loadScores();
         int i = 0;
-        boolean swapped = false;
+        boolean inserted = false;
         if (interactive) {
             if (interactiveScores.size() == 0) {
                 interactiveScores.add(score);
@@ -282,15 +282,15 @@ public class GameApplication extends Application {
                 // Inserts before the first entry with a strictly lower score, which keeps the list
                 // descending with ties placed after equal scores. Adding 60 to [90, 50, 50] gives
                 // [90, 60, 50, 50], while adding 50 gives [90, 50, 50, 50].
-                while (i < interactiveScores.size() && !swapped) {
+                while (i < interactiveScores.size() && !inserted) {
                     if (interactiveScores.get(i).score < score.score) {
                         interactiveScores.insertElementAt(score, i);
-                        swapped = true;
+                        inserted = true;
                     }
                     i++;
                 }
                 // Lower than or equal to every entry, so it goes last.
-                if (!swapped) {
+                if (!inserted) {
                     interactiveScores.add(score);
                 }
             }
@@ -298,14 +298,14 @@ public class GameApplication extends Application {
             if (replayScores.size() == 0) {
                 replayScores.add(score);
             } else {
-                while (i < replayScores.size() && !swapped) {
+                while (i < replayScores.size() && !inserted) {
                     if (replayScores.get(i).score < score.score) {
                         replayScores.insertElementAt(score, i);
-                        swapped = true;
+                        inserted = true;
                     }
                     i++;
                 }
-                if (!swapped) {
+                if (!inserted) {
                     replayScores.add(score);
                 }
             }

@@ -56,8 +56,8 @@ public class StartGameActivity extends GuiActivity implements View.OnLongClickLi
 	private Button saveButton2;
 	private Button saveButton3;
 	private String savedVersion = "1.0.0";
-	private InterstitialAd is = null;
-	private com.amazon.device.ads.InterstitialAd amazonIs = null;
+	private InterstitialAd interstitialAd = null;
+	private com.amazon.device.ads.InterstitialAd amazonInterstitialAd = null;
 	boolean adShowing = false;
 	/**
 	 * Holds the activity to start once the ad listener's callback runs. It is set only when an ad
@@ -86,7 +86,7 @@ public class StartGameActivity extends GuiActivity implements View.OnLongClickLi
 		saveButton3.setOnLongClickListener(this);
 		setupBottom(R.id.SaveGameBottom, GameApplication.fontFace);
 		refreshSaveSlots();
-		is = null;
+		interstitialAd = null;
 		adShowing = false;
 		amazon_ready = false;
 		// Below API 11 no interstitial is set up, so new games start immediately with no deferred
@@ -98,11 +98,11 @@ public class StartGameActivity extends GuiActivity implements View.OnLongClickLi
 	}
 	
 	protected void setupInterstitialAd() {
-		is = new InterstitialAd(this);
-		is.a(this.getString(R.string.admob_id));
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.a(this.getString(R.string.admob_id));
         AdRequest ar = new AdRequest.Builder()
         	.b("4C5EC323F465E48FA4CFA0464AF2A9DE").a();
-        is.a(new AdListener() {
+        interstitialAd.a(new AdListener() {
     		@Override
     		public void c() {
     			adShowing = false;
@@ -112,7 +112,7 @@ public class StartGameActivity extends GuiActivity implements View.OnLongClickLi
     			}
     		}
     	});
-        is.a(ar);
+        interstitialAd.a(ar);
 	}
 	
 	@Override
@@ -552,28 +552,28 @@ public class StartGameActivity extends GuiActivity implements View.OnLongClickLi
 	
 	public void showAdBeforeGame() {
 		int retries = 0;
-		// The AdMob object is only built on API 11 and up (see onCreate). On lower levels is stays
-		// null and this branch is skipped.
+		// The AdMob object is only built on API 11 and up (see onCreate). On lower levels
+		// interstitialAd stays null and this branch is skipped.
 		if (Build.VERSION.SDK_INT >= 9) {
-			if (is != null) {
+			if (interstitialAd != null) {
 				// Polls at most 10 times with a 100 ms sleep, so the calling thread waits about 1
 				// s in the worst case. onClick calls this on the UI thread.
-				while (!is.a() && retries < 10) { 
+				while (!interstitialAd.a() && retries < 10) { 
 					SystemClock.sleep(100);
 					retries++;
 				}
-				if (is.a()) {
+				if (interstitialAd.a()) {
 					adShowing = true;
-					is.b();
+					interstitialAd.b();
 				}
-			} else if (amazonIs != null) {
-				while (amazonIs.isLoading() && retries < 10) { 
+			} else if (amazonInterstitialAd != null) {
+				while (amazonInterstitialAd.isLoading() && retries < 10) { 
 					SystemClock.sleep(100);
 					retries++;
 				}
-				if (!amazonIs.isLoading() && amazon_ready) {
+				if (!amazonInterstitialAd.isLoading() && amazon_ready) {
 					adShowing = true;
-					amazonIs.showAd();
+					amazonInterstitialAd.showAd();
 				}
 			}
 		}

@@ -18,13 +18,12 @@ public final class Batch extends zznv {
     @Override
     public void a() {
         super.a();
-        PendingResult[] pendingResultArr = pendingResults;
-        int length = pendingResultArr.length;
+        int length = pendingResults.length;
         int i = 0;
         // Runs after super.a(), forwarding a() to each pending result; a null element throws
         // NullPointerException.
         while (i < length) {
-            pendingResultArr[i].a();
+            pendingResults[i].a();
             i++;
         }
     }
