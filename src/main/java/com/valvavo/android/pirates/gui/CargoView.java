@@ -289,17 +289,17 @@ public class CargoView extends BaseView {
             }
             if (cargo == null) {
                 if (mode_ == TRADEMODE_PLUNDER) {
-                    cargo = new Cargo(g, (number * 10), 0, 0, 1);
+                    cargo = new Cargo(g, (number * 10), 0, 0, Cargo.GOODS_PLUNDERED);
                 } else {
-                    cargo = new Cargo(g, number * 10, number * taken.getBuyPrice(), 0, 0);
+                    cargo = new Cargo(g, number * 10, number * taken.getBuyPrice(), 0, Cargo.GOODS_PURCHASED);
                 }
                 cargo_.add(cargo);
             } else {
                 cargo.setAmount(cargo.getAmount() + (number * 10));
                 if (mode_ == TRADEMODE_PLUNDER) {
-                    cargo.addStatus(1);
+                    cargo.addStatus(Cargo.GOODS_PLUNDERED);
                 } else {
-                    cargo.addStatus(0);
+                    cargo.addStatus(Cargo.GOODS_PURCHASED);
                 }
                 // The cargo's buy price is a running total paid, not a price per unit.
                 cargo.setBuyPrice(cargo.getBuyPrice() + (taken.getBuyPrice() * number));

@@ -315,8 +315,7 @@ public class NewPirateView implements View.OnClickListener {
      * @return the Spinner
      */
     Spinner getSpinner(final int resId_) {
-        Spinner b = (Spinner) view_.findViewById(resId_);
-        return b;
+        return (Spinner) view_.findViewById(resId_);
     }
 
     /**
@@ -326,8 +325,7 @@ public class NewPirateView implements View.OnClickListener {
      * @return the ImageView object
      */
     ImageView getImageView(final int resId_) {
-        ImageView b = (ImageView) view_.findViewById(resId_);
-        return b;
+        return (ImageView) view_.findViewById(resId_);
     }
 
     /**

@@ -110,8 +110,8 @@ public class PlunderView extends BaseView {
 			game_.campaign_.commandeerShip();
 			updateView();
 		} else if (v == cargoButton_) {
-			// CargoView is opened with 1 here, while PortView opens it with 2 for the merchant.
-			new CargoView(game_,this,1,"Cargo Hold","file:///android_asset/help_cargohold.html");
+			// CargoView is opened in plunder mode here, while PortView opens it in merchant mode.
+			new CargoView(game_,this,CargoView.TRADEMODE_PLUNDER,"Cargo Hold","file:///android_asset/help_cargohold.html");
 			cleanUp();
 		} else if (v == closeButton_) {
 			// Unlike PortView's close, this goes to the map without calling campaign_.leave()

@@ -102,7 +102,7 @@ public class PortView extends BaseView {
 			new GovernorView(game_);
 			cleanUp();
 		} else if (v == merchantButton_) {
-			new CargoView(game_,this,2,"The Merchant","file:///android_asset/help_merchant.html");
+			new CargoView(game_,this,CargoView.TRADEMODE_MERCHANT,"The Merchant","file:///android_asset/help_merchant.html");
 			cleanUp();
 		} else if (v == shipyardButton_) {
 			new ShipyardView(game_);

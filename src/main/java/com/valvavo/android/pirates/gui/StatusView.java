@@ -227,7 +227,7 @@ public class StatusView extends BaseView {
 			statusMode_ = StatusView.STATUS_PIRATE;
 			updateView();
 		} else if (v == statusCargo_) {
-			new CargoView(game_, this, 0, "Cargo Hold", "file:///android_asset/help_cargohold.html");
+			new CargoView(game_, this, CargoView.TRADEMODE_STATUS, "Cargo Hold", "file:///android_asset/help_cargohold.html");
 			cleanUp();
 		} else if (v == leadingButton_) {
 			game_.campaign_.improveLeadership();
