@@ -115,12 +115,12 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
             // The icon and the name both carry the Skill as their tag, and both open the same
             // skill dialog.
             bmBtn.setTag(skill);
-            bmBtn.setOnClickListener(new PersonDescriptionActivity$1(this));
+            bmBtn.setOnClickListener(new SkillIconClickListener(this));
             skillInfoLayout.addView(bmBtn);
             PersonInfoTextView skillDesc = new PersonInfoTextView(this);
             skillDesc.setText(skill.getName());
             skillDesc.setTag(skill);
-            skillDesc.setOnClickListener(new PersonDescriptionActivity$3(this));
+            skillDesc.setOnClickListener(new SkillNameClickListener(this));
             skillInfoLayout.addView(skillDesc);
             skillDisplay.addView(skillInfoLayout);
         }
@@ -138,7 +138,7 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
             PersonInfoTextView traitDesc = new PersonInfoTextView(this);
             traitDesc.setText(trait.getName());
             traitDesc.setTag(trait);
-            traitDesc.setOnClickListener(new PersonDescriptionActivity$4(this));
+            traitDesc.setOnClickListener(new TraitClickListener(this));
             traitDisplay.addView(traitDesc);
         }
         if (p0traits.size() == 0) {
@@ -154,7 +154,7 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
             PersonInfoTextView equipDesc = new PersonInfoTextView(this);
             equipDesc.setText(equipment.getName());
             equipDesc.setTag(equipment);
-            equipDesc.setOnClickListener(new PersonDescriptionActivity$5(this));
+            equipDesc.setOnClickListener(new EquipmentClickListener(this));
             equipDisplay.addView(equipDesc);
         }
         if (p0equipment.size() == 0) {
@@ -199,7 +199,7 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
                     ((TextView) dialog.findViewById(R.id.StatusDesc0)).setText(selectedTrait.getDescription(0));
                     ((TextView) dialog.findViewById(R.id.StatusDesc1)).setText(selectedTrait.getDescription(1));
                     dialog.setCanceledOnTouchOutside(true);
-                    dialog.setOnDismissListener(new PersonDescriptionActivity$6(this));
+                    dialog.setOnDismissListener(new TraitDialogDismissListener(this));
                 }
                 break;
             case 1:
@@ -210,7 +210,7 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
                     ((TextView) dialog.findViewById(R.id.StatusDesc0)).setText(selectedSkill.getDetail(0));
                     ((TextView) dialog.findViewById(R.id.StatusDesc1)).setText(selectedSkill.getDetail(1));
                     dialog.setCanceledOnTouchOutside(true);
-                    dialog.setOnDismissListener(new PersonDescriptionActivity$7(this));
+                    dialog.setOnDismissListener(new SkillDialogDismissListener(this));
                 }
                 break;
             case 2:
@@ -223,7 +223,7 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
                     ((TextView) dialog.findViewById(R.id.StatusDesc0)).setText(selectedEquipment.getDescription(0));
                     ((TextView) dialog.findViewById(R.id.StatusDesc1)).setText(selectedEquipment.getDescription(1));
                     dialog.setCanceledOnTouchOutside(true);
-                    dialog.setOnDismissListener(new PersonDescriptionActivity$8(this));
+                    dialog.setOnDismissListener(new EquipmentDialogDismissListener(this));
                 }
                 break;
             // Ids 3 and 4 explain why a dismissal is refused: the ship is not in port, or the
@@ -235,7 +235,7 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
                 ((TextView) dialog.findViewById(R.id.StatusDesc0)).setText(R.string.status_dismissrefuse);
                 ((TextView) dialog.findViewById(R.id.StatusDesc1)).setText(R.string.status_dismissnotinport);
                 dialog.setCanceledOnTouchOutside(true);
-                dialog.setOnDismissListener(new PersonDescriptionActivity$9(this));
+                dialog.setOnDismissListener(new NotInPortDialogDismissListener(this));
                 break;
             case 4:
                 dialog = new Dialog(this, R.style.ValvaVoTheme_Dialog);
@@ -244,7 +244,7 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
                 ((TextView) dialog.findViewById(R.id.StatusDesc0)).setText(R.string.status_dismissrefuse);
                 ((TextView) dialog.findViewById(R.id.StatusDesc1)).setText(R.string.status_dismissnoshare);
                 dialog.setCanceledOnTouchOutside(true);
-                dialog.setOnDismissListener(new PersonDescriptionActivity$10(this));
+                dialog.setOnDismissListener(new NoShareDialogDismissListener(this));
                 break;
         }
         return dialog;
@@ -267,7 +267,7 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
                 builder.setMessage(GameApplication.getInstance().getString(R.string.status_dismisssure))
                         .setCancelable(false)
                         .setPositiveButton(GameApplication.getInstance().getString(R.string.dialog_yes), this)
-                        .setNegativeButton(GameApplication.getInstance().getString(R.string.dialog_no), new PersonDescriptionActivity$2(this));
+                        .setNegativeButton(GameApplication.getInstance().getString(R.string.dialog_no), new DismissCancelListener(this));
                 builder.show();
             }
         } else if (v == nextButton) {
@@ -317,5 +317,169 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
         setResult(97);
         startActivity(new Intent(getApplicationContext(), StatusActivity.class));
         finish();
+    }
+
+    /**
+     * Click on a skill icon. The view's tag holds the Skill set when the row was built.
+     */
+    static class SkillIconClickListener implements View.OnClickListener
+    {
+        final PersonDescriptionActivity activity;
+
+        SkillIconClickListener(PersonDescriptionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.showSkillDialog(v.getTag());
+        }
+    }
+
+    static class DismissCancelListener implements DialogInterface.OnClickListener
+    {
+        final PersonDescriptionActivity activity;
+
+        DismissCancelListener(PersonDescriptionActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int id)
+        {
+            // The No button closes the confirmation and leaves the crew member in the crew.
+            dialog.cancel();
+        }
+    }
+
+    /**
+     * Click on a skill name. The view's tag holds the Skill set when the row was built.
+     */
+    static class SkillNameClickListener implements View.OnClickListener
+    {
+        final PersonDescriptionActivity activity;
+
+        SkillNameClickListener(PersonDescriptionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.showSkillDialog(v.getTag());
+        }
+    }
+
+    /**
+     * Click on a trait name. The view's tag holds the Trait set when the row was built.
+     */
+    static class TraitClickListener implements View.OnClickListener
+    {
+        final PersonDescriptionActivity activity;
+
+        TraitClickListener(PersonDescriptionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.showTraitDialog(v.getTag());
+        }
+    }
+
+    /**
+     * Click on an equipment name. The view's tag holds the Equipment set when the row was built.
+     */
+    static class EquipmentClickListener implements View.OnClickListener
+    {
+        final PersonDescriptionActivity activity;
+
+        EquipmentClickListener(PersonDescriptionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.showEquipmentDialog(v.getTag());
+        }
+    }
+
+    static class TraitDialogDismissListener implements DialogInterface.OnDismissListener
+    {
+        final PersonDescriptionActivity activity;
+
+        TraitDialogDismissListener(PersonDescriptionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // Drops cached dialog 0 so the next trait shows its own text.
+            this.activity.removeDialog(0);
+        }
+    }
+
+    static class SkillDialogDismissListener implements DialogInterface.OnDismissListener
+    {
+        final PersonDescriptionActivity activity;
+
+        SkillDialogDismissListener(PersonDescriptionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // Drops cached dialog 1 so the next skill shows its own text.
+            this.activity.removeDialog(1);
+        }
+    }
+
+    static class EquipmentDialogDismissListener implements DialogInterface.OnDismissListener
+    {
+        final PersonDescriptionActivity activity;
+
+        EquipmentDialogDismissListener(PersonDescriptionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // Drops cached dialog 2 so the next equipment item shows its own text.
+            this.activity.removeDialog(2);
+        }
+    }
+
+    static class NotInPortDialogDismissListener implements DialogInterface.OnDismissListener
+    {
+        final PersonDescriptionActivity activity;
+
+        NotInPortDialogDismissListener(PersonDescriptionActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog)
+        {
+            // Drops cached dialog 3 so a later showDialog(3) builds a fresh one.
+            this.activity.removeDialog(3);
+        }
+    }
+
+    static class NoShareDialogDismissListener implements DialogInterface.OnDismissListener
+    {
+        final PersonDescriptionActivity activity;
+
+        NoShareDialogDismissListener(PersonDescriptionActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog)
+        {
+            // Drops cached dialog 4 so a later showDialog(4) builds a fresh one.
+            this.activity.removeDialog(4);
+        }
     }
 }
