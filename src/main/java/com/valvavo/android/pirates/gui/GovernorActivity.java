@@ -140,8 +140,8 @@ public class GovernorActivity extends BaseActivity {
             // promote returns the new rank text, which is shown together with the player name.
             String rank = GameApplication.getInstance().getGame().promote();
             refreshDisplay();
-            String promstr = GameApplication.getInstance().getGame().getPlayerName();
-            infoText.setText(GameApplication.getInstance().getString(R.string.governor_promoted, rank, promstr));
+            String playerName = GameApplication.getInstance().getGame().getPlayerName();
+            infoText.setText(GameApplication.getInstance().getString(R.string.governor_promoted, rank, playerName));
             businessText.setText(GameApplication.getInstance().getString(R.string.governor_anymore));
             rankButton.setEnabled(false);
         }

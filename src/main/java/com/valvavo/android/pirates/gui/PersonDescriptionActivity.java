@@ -100,23 +100,23 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
         findTextView(R.id.StatusDet1).setText(Integer.toString(currentPerson.getRating(SkillType.INTELLECTUAL)));
         findTextView(R.id.StatusDet2).setText(Integer.toString(currentPerson.getRating(SkillType.SOCIAL)));
         // build skills
-        Vector<Skill> p0skills = currentPerson.getSkills();
+        Vector<Skill> personSkills = currentPerson.getSkills();
         // Skills are listed in SkillComparator order. The sort works in place on the Vector that
         // getSkills returned.
-        Collections.sort(p0skills, new SkillComparator());
+        Collections.sort(personSkills, new SkillComparator());
         LinearLayout skillDisplay = findLinearLayout(R.id.StatusInfo0List);
         // Without this clear, rows from the previous person or an earlier pass would pile up.
         skillDisplay.removeAllViews();
-        for (Skill skill : p0skills) {
+        for (Skill skill : personSkills) {
             LinearLayout skillInfoLayout = new LinearLayout(this);
-            ImageView bmBtn = new ImageView(this);
+            ImageView skillIcon = new ImageView(this);
             // the icon is the drawable named after the skill's type
-            bmBtn.setImageBitmap(BitmapLoader.getInstance(this).getBitmap(getResources().getIdentifier("skill_" + skill.getType().toString().toLowerCase(Locale.US), "drawable", this.getPackageName())));
+            skillIcon.setImageBitmap(BitmapLoader.getInstance(this).getBitmap(getResources().getIdentifier("skill_" + skill.getType().toString().toLowerCase(Locale.US), "drawable", this.getPackageName())));
             // The icon and the name both carry the Skill as their tag, and both open the same
             // skill dialog.
-            bmBtn.setTag(skill);
-            bmBtn.setOnClickListener(new SkillIconClickListener(this));
-            skillInfoLayout.addView(bmBtn);
+            skillIcon.setTag(skill);
+            skillIcon.setOnClickListener(new SkillIconClickListener(this));
+            skillInfoLayout.addView(skillIcon);
             PersonInfoTextView skillDesc = new PersonInfoTextView(this);
             skillDesc.setText(skill.getName());
             skillDesc.setTag(skill);
@@ -125,39 +125,39 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
             skillDisplay.addView(skillInfoLayout);
         }
         // The placeholder has no tag and no listener, so tapping it opens nothing.
-        if (p0skills.size() == 0) {
+        if (personSkills.size() == 0) {
             PersonInfoTextView skillDesc = new PersonInfoTextView(this);
             skillDesc.setText(GameApplication.getInstance().getString(R.string.pdesc_zeroskills));
             skillDisplay.addView(skillDesc);
         }
         // build traits
-        Vector<Trait> p0traits = currentPerson.getTraits();
+        Vector<Trait> personTraits = currentPerson.getTraits();
         LinearLayout traitDisplay = findLinearLayout(R.id.StatusInfo1List);
         traitDisplay.removeAllViews();
-        for (Trait trait : p0traits) {
+        for (Trait trait : personTraits) {
             PersonInfoTextView traitDesc = new PersonInfoTextView(this);
             traitDesc.setText(trait.getName());
             traitDesc.setTag(trait);
             traitDesc.setOnClickListener(new TraitClickListener(this));
             traitDisplay.addView(traitDesc);
         }
-        if (p0traits.size() == 0) {
+        if (personTraits.size() == 0) {
             PersonInfoTextView traitDesc = new PersonInfoTextView(this);
             traitDesc.setText(GameApplication.getInstance().getString(R.string.pdesc_zerotraits));
             traitDisplay.addView(traitDesc);
         }
         // build equipment
-        Vector<Equipment> p0equipment = currentPerson.getEquipment();
+        Vector<Equipment> personEquipment = currentPerson.getEquipment();
         LinearLayout equipDisplay = findLinearLayout(R.id.StatusInfo2List);
         equipDisplay.removeAllViews();
-        for (Equipment equipment : p0equipment) {
+        for (Equipment equipment : personEquipment) {
             PersonInfoTextView equipDesc = new PersonInfoTextView(this);
             equipDesc.setText(equipment.getName());
             equipDesc.setTag(equipment);
             equipDesc.setOnClickListener(new EquipmentClickListener(this));
             equipDisplay.addView(equipDesc);
         }
-        if (p0equipment.size() == 0) {
+        if (personEquipment.size() == 0) {
             PersonInfoTextView equipDesc = new PersonInfoTextView(this);
             equipDesc.setText(GameApplication.getInstance().getString(R.string.pdesc_zeroequipment));
             equipDisplay.addView(equipDesc);
@@ -286,13 +286,13 @@ public class PersonDescriptionActivity extends BaseActivity implements DialogInt
     public void onClick(DialogInterface dialog, int which) {
         // The next person is looked up before the dismissal, while currentPerson is still in the
         // crew.
-        GameSession oldPerson = game.getCrew().getNext(currentPerson);
+        GameSession nextPerson = game.getCrew().getNext(currentPerson);
         game.getCrew().dismiss(currentPerson);
         // If getNext gave back the same person, nobody else is left to show.
-        if (oldPerson == currentPerson) {
+        if (nextPerson == currentPerson) {
             this.returnToStatus();
         } else {
-            currentPerson = oldPerson;
+            currentPerson = nextPerson;
             this.populateViews();
         }
     }

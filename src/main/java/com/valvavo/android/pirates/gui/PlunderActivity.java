@@ -43,11 +43,10 @@ public class PlunderActivity extends BaseActivity {
     private Button cannonPlusButton;
     private Button cannonMinusButton;
     /**
-     * Only initCargoView sets these two lists, so they stay null in overview mode. Despite the
-     * names, plyGoods holds the opponent ship's cargo and oppGoods holds the player ship's cargo.
+     * Only initCargoView sets these two lists, so they stay null in overview mode.
      */
-    private Vector<CargoItem> plyGoods;
-    private Vector<CargoItem> oppGoods;
+    private Vector<CargoItem> opponentGoods;
+    private Vector<CargoItem> playerGoods;
     private CargoAdapter cargoAdapter;
     Vector<Good> goodsList;
 
@@ -138,15 +137,13 @@ public class PlunderActivity extends BaseActivity {
         setContentView(R.layout.combat_cargo_view);
         Ship opp = combat.getOpponentShip();
         Ship ply = combat.getPlayerShip();
-        // The mapping is crossed: plyGoods is the opponent's cargo and oppGoods is the player's.
-        // Every transfer helper below depends on this.
-        plyGoods = opp.getCargoItems();
-        oppGoods = ply.getCargoItems();
+        opponentGoods = opp.getCargoItems();
+        playerGoods = ply.getCargoItems();
         goodsList = new Vector<>();
         // The list holds only goods carried by at least one of the two ships. It keeps the order
         // of game.getAllGoods().
         for (Good g : game.getAllGoods()) {
-            if (containsGood(oppGoods, g) || containsGood(plyGoods, g)) {
+            if (containsGood(playerGoods, g) || containsGood(opponentGoods, g)) {
                 goodsList.add(g);
             }
         }
@@ -203,9 +200,9 @@ public class PlunderActivity extends BaseActivity {
         LinearLayout infoList = findLinearLayout(R.id.PlunderInfoList);
         // The list is cleared first, so repeated updates do not pile up duplicate upgrade rows.
         infoList.removeAllViews();
-        for (ShipUpgrade upgrades1 : upgrades) {
+        for (ShipUpgrade upgrade : upgrades) {
             PersonInfoTextView infoView = new PersonInfoTextView(this);
-            infoView.setText(upgrades1.getName());
+            infoView.setText(upgrade.getName());
             infoList.addView(infoView);
         }
         // When the opponent has no upgrades, a single "no mods" row is shown instead of an empty
@@ -343,7 +340,7 @@ public class PlunderActivity extends BaseActivity {
      * Returns the player's quantity of the good, or "0" if the player has none.
      */
     String getCargoCountText(Good g) {
-        for (CargoItem i : oppGoods) {
+        for (CargoItem i : playerGoods) {
             if (i.getGood() == g)
                 return Integer.toString(i.getQuantity());
         }
@@ -355,8 +352,8 @@ public class PlunderActivity extends BaseActivity {
      * alone when there is no opponent list.
      */
     String getTransferCountText(Good g) {
-        if (plyGoods != null) {
-            for (CargoItem i : plyGoods) {
+        if (opponentGoods != null) {
+            for (CargoItem i : opponentGoods) {
                 if (i.getGood() == g)
                     return g.getName() + " (" + Integer.toString(i.getQuantity()) + ")";
             }
@@ -367,7 +364,7 @@ public class PlunderActivity extends BaseActivity {
 
     // Quantity text of the good in the player's cargo followed by its unit
     String getGoodsText(Good g) {
-        for (CargoItem item : oppGoods) {
+        for (CargoItem item : playerGoods) {
             if (item.getGood() == g)
                 return item.getQuantityText() + game.getGoodUnit(g);
         }
@@ -380,11 +377,11 @@ public class PlunderActivity extends BaseActivity {
      * holds at least one unit.
      */
     boolean canTakeGood(Good g) {
-        if (plyGoods == null)
+        if (opponentGoods == null)
             return false;
         if (!combat.getPlayerShip().canTransfer(game))
             return false;
-        for (CargoItem item : plyGoods) {
+        for (CargoItem item : opponentGoods) {
             if (item.getGood() == g)
                 return item.getQuantity() >= 1;
         }
@@ -395,7 +392,7 @@ public class PlunderActivity extends BaseActivity {
      * True when the player's cargo holds at least one unit of the good.
      */
     boolean hasCargoGood(Good g) {
-        for (CargoItem item : oppGoods) {
+        for (CargoItem item : playerGoods) {
             if (item.getGood() == g)
                 return item.getQuantity() >= 1;
         }
@@ -410,16 +407,16 @@ public class PlunderActivity extends BaseActivity {
         CargoItem shipItem = null;
         CargoItem plyItem = null;
         // Setting i to the size ends the loop at the first match.
-        for (int i = 0; i < oppGoods.size(); i++) {
-            if (oppGoods.get(i).getGood() == g) {
-                plyItem = oppGoods.get(i);
-                i = oppGoods.size();
+        for (int i = 0; i < playerGoods.size(); i++) {
+            if (playerGoods.get(i).getGood() == g) {
+                plyItem = playerGoods.get(i);
+                i = playerGoods.size();
             }
         }
-        for (int i = 0; i < plyGoods.size(); i++) {
-            if (plyGoods.get(i).getGood() == g) {
-                shipItem = plyGoods.get(i);
-                i = plyGoods.size();
+        for (int i = 0; i < opponentGoods.size(); i++) {
+            if (opponentGoods.get(i).getGood() == g) {
+                shipItem = opponentGoods.get(i);
+                i = opponentGoods.size();
             }
         }
         if (shipItem != null) {
@@ -437,7 +434,7 @@ public class PlunderActivity extends BaseActivity {
                 // A new player item is created for goods the player did not carry. It is priced at
                 // the opponent's base price times the moved amount.
                 plyItem = new CargoItem(g, j, shipItem.getBasePrice() * j, 0);
-                oppGoods.add(plyItem);
+                playerGoods.add(plyItem);
             } else
                 plyItem.setQuantity(plyItem.getQuantity() + j);
             updateView();
@@ -451,10 +448,10 @@ public class PlunderActivity extends BaseActivity {
     void moveToOpponent(Good g, boolean all) {
         CargoItem plyItem = null;
         CargoItem shipItem = null;
-        for (int i = 0; i < oppGoods.size(); i++) {
-            if (oppGoods.get(i).getGood() == g) {
-                plyItem = oppGoods.get(i);
-                i = oppGoods.size();
+        for (int i = 0; i < playerGoods.size(); i++) {
+            if (playerGoods.get(i).getGood() == g) {
+                plyItem = playerGoods.get(i);
+                i = playerGoods.size();
             }
         }
         if (plyItem != null) {
@@ -465,28 +462,28 @@ public class PlunderActivity extends BaseActivity {
                 j = 1;
             // With no opponent list, the units are only removed from the player's cargo. In this
             // path the item is not taken out of the list at zero.
-            if (plyGoods == null) {
+            if (opponentGoods == null) {
                 plyItem.setQuantity(plyItem.getQuantity() - j);
                 updateView();
             } else {
-                for (int i = 0; i < plyGoods.size(); i++) {
-                    if (plyGoods.get(i).getGood() == g) {
-                        shipItem = plyGoods.get(i);
-                        i = plyGoods.size();
+                for (int i = 0; i < opponentGoods.size(); i++) {
+                    if (opponentGoods.get(i).getGood() == g) {
+                        shipItem = opponentGoods.get(i);
+                        i = opponentGoods.size();
                     }
                 }
                 // If the opponent has no entry for the good, an empty one is added first so the
                 // amount has somewhere to go.
                 if (shipItem == null) {
                     shipItem = new CargoItem(g, 0, 0, 0);
-                    plyGoods.add(shipItem);
+                    opponentGoods.add(shipItem);
                 }
                 shipItem.setQuantity(shipItem.getQuantity() + j);
                 plyItem.setQuantity(plyItem.getQuantity() - j);
                 // A player item that is emptied is removed, so it no longer appears in the
                 // player's cargo.
                 if (plyItem.getQuantity() <= 0)
-                    oppGoods.remove(plyItem);
+                    playerGoods.remove(plyItem);
                 updateView();
             }
         }

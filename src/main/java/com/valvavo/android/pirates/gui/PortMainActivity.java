@@ -73,10 +73,10 @@ public class PortMainActivity extends BaseActivity implements
         GameState game = this.game;
         switch (dialogId) {
             case 0:
-                final Vector<Story> storyListTitles = game.getStories();
-                CharSequence[] items = new CharSequence[storyListTitles.size()];
-                for (int i = 0; i < storyListTitles.size(); i++) {
-                    items[i] = storyListTitles.get(i).getTitle();
+                final Vector<Story> stories = game.getStories();
+                CharSequence[] items = new CharSequence[stories.size()];
+                for (int i = 0; i < stories.size(); i++) {
+                    items[i] = stories.get(i).getTitle();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Start Story");
@@ -282,8 +282,8 @@ public class PortMainActivity extends BaseActivity implements
                 break;
             // trial
             case 6:
-                Intent islandActivity = new Intent(getApplicationContext(), TrialActivity.class);
-                startActivity(islandActivity);
+                Intent trialActivity = new Intent(getApplicationContext(), TrialActivity.class);
+                startActivity(trialActivity);
                 break;
             // person combat
             case 300:

@@ -44,7 +44,7 @@ public class PortMerchantActivity extends BaseActivity {
     private GoodsAdapter goodsAdapter;
     private ItemsAdapter itemsAdapter;
     private int tradeCount = 0;
-    private Ship bank = null;
+    private Ship ship = null;
 
     Vector<Item> playerItems;
     Vector<Item> portItems;
@@ -59,7 +59,7 @@ public class PortMerchantActivity extends BaseActivity {
         } else {
             merchantData = game.getPortService();
 
-            bank = game.getShip();
+            ship = game.getShip();
 
             switch (currentTab) {
                 case 0:
@@ -91,7 +91,7 @@ public class PortMerchantActivity extends BaseActivity {
         helpUrl = "http://www.game-wiki.example/wiki/pirates/index.php?title=Port_Interface/Merchant_District#Trade_Goods";
 
         portGoods = game.getPortService().getGoods();
-        playerGoods = bank.getCargo();
+        playerGoods = ship.getCargo();
 
         // The list is cleared before refilling so entries aren't doubled. It shows only goods the
         // ship carries or the port stocks.
@@ -229,9 +229,9 @@ public class PortMerchantActivity extends BaseActivity {
     // GUI
     // *****************************************
     void refreshView() {
-        // bank is still null when onCreate ended early without a game, so the view is left
+        // ship is still null when onCreate ended early without a game, so the view is left
         // untouched.
-        if (game != null && bank != null) {
+        if (game != null && ship != null) {
             Log.d(logTag, "View " + game.getState() + " " + currentTab);
             updateTopMenu();
             // In state 1 the view is updated in place. State 102 opens RpgStoryActivity. Any other
@@ -265,7 +265,7 @@ public class PortMerchantActivity extends BaseActivity {
 
     private void updateGoodsInfo() {
         findTextView(R.id.MerchantInfo0).setText(game.getPort().getName());
-        findTextView(R.id.MerchantInfo1).setText(bank.getCargoInfo(game));
+        findTextView(R.id.MerchantInfo1).setText(ship.getCargoInfo(game));
         if (goodsAdapter != null) {
             goodsAdapter.notifyDataSetChanged();
         }
@@ -478,7 +478,7 @@ public class PortMerchantActivity extends BaseActivity {
 
     boolean canBuyGood(TradeGood goodType) {
         if (portGoods != null) {
-            if (bank.canTrade(game)) {
+            if (ship.canTrade(game)) {
                 for (Cargo g : portGoods) {
                     if (g.getGood() == goodType) {
                         // A buy needs at least one unit in stock and gold for one unit. It is
@@ -590,11 +590,11 @@ public class PortMerchantActivity extends BaseActivity {
     }
 
     public void buyItem(Item i) {
-        GameSession curCon = game.getSession();
+        GameSession gs = game.getSession();
         int price = i.getPrice();
-        if (curCon.getWealth() >= price) {
-            curCon.addWealth(-price);
-            curCon.addItem(i);
+        if (gs.getWealth() >= price) {
+            gs.addWealth(-price);
+            gs.addItem(i);
             // Only items rarer than COMMON leave the port stock when bought. COMMON items stay
             // available to buy again. The iterator's remove lets entries be dropped during the
             // loop, and every entry with a matching id is removed.

@@ -96,13 +96,13 @@ public class RpgStoryActivity extends BaseActivity {
 		} else {
 			getImageView(R.id.StoryImage).setVisibility(View.GONE);
 		}
-		LinearLayout ll2 = findLayout(R.id.StoryLayout);
-		ll2.removeAllViews();
+		LinearLayout storyLayout = findLayout(R.id.StoryLayout);
+		storyLayout.removeAllViews();
 		for (int i = 0; i < story.getTextCount(); i++) {
-			TextView tv2 = new TextView(this);
-			tv2.setText(story.getText(game, i));
-			tv2.setPadding(0, (int) (5.0 * ScreenInfo.density), 0, 0);
-			ll2.addView(tv2);
+			TextView textLine = new TextView(this);
+			textLine.setText(story.getText(game, i));
+			textLine.setPadding(0, (int) (5.0 * ScreenInfo.density), 0, 0);
+			storyLayout.addView(textLine);
 		}
 
 		// for each link, make a view in the links list
@@ -124,7 +124,7 @@ public class RpgStoryActivity extends BaseActivity {
 			linktv.setCompoundDrawables(null, null, arrow, null);
 			linktv.setOnClickListener(this);
 			choiceViews.add(linktv);
-			ll2.addView(linktv);
+			storyLayout.addView(linktv);
 		}
 		// With no choices, a placeholder line is added. Tapping it selects choice 0, and the
 		// result is then decided by advance() below.
@@ -136,7 +136,7 @@ public class RpgStoryActivity extends BaseActivity {
 			linktv.setCompoundDrawables(null, null, arrow, null);
 			linktv.setOnClickListener(this);
 			choiceViews.add(linktv);
-			ll2.addView(linktv);
+			storyLayout.addView(linktv);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class ScoreActivity extends GuiActivity implements DialogInterface.OnClic
     }
 
 	void refreshList() {
-		ArrayList<Map<String, Object>> transactionsList = new ArrayList<>();
+		ArrayList<Map<String, Object>> scoreRows = new ArrayList<>();
 		for (Score score : scores) {
 			// Difficulty position 0 shows all scores. Position n shows difficulty n-1; for
 			// example, position 2 shows difficulty 1.
@@ -109,14 +109,14 @@ public class ScoreActivity extends GuiActivity implements DialogInterface.OnClic
 				} else {
 					sm.put("comment", score.comment);
 				}
-				transactionsList.add(sm);
+				scoreRows.add(sm);
 			}
 		}
 		// The keys must match the map keys above, and each pairs by position with the view id in
 		// the to array.
 		String[] from = new String[] { "name", "icon", "score", "comment" };
 		int[] to = new int[] { R.id.ScoreName, R.id.ScoreIcon, R.id.ScoreGold, R.id.ScoreComment };
-		SimpleAdapter listAda = new SimpleAdapter(getApplicationContext(), transactionsList, R.layout.list_game_score, from,
+		SimpleAdapter listAda = new SimpleAdapter(getApplicationContext(), scoreRows, R.layout.list_game_score, from,
 				to);
 		listAda.setViewBinder(new ScoreViewBinder(this));
 		setList(R.id.ScoreList, listAda);

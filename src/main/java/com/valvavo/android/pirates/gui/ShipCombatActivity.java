@@ -195,15 +195,15 @@ public class ShipCombatActivity extends BaseActivity implements DialogInterface.
 				findTextView(R.id.EncOppCargo).setTextColor(shipUnit.getCargoColor());
 			}
 			// Status Information
-			String test = combat.getInfoText(0);
-			if (test != null) {
-				findTextView(R.id.EncText0).setText(test);
+			String infoText = combat.getInfoText(0);
+			if (infoText != null) {
+				findTextView(R.id.EncText0).setText(infoText);
 			} else {
 				findTextView(R.id.EncText0).setText("");
 			}
-			test = combat.getInfoText(1);
-			if (test != null) {
-				findTextView(R.id.EncText1).setText(test);
+			infoText = combat.getInfoText(1);
+			if (infoText != null) {
+				findTextView(R.id.EncText1).setText(infoText);
 			} else {
 				findTextView(R.id.EncText1).setText("");
 			}
