@@ -543,7 +543,7 @@ public class CargoActivity extends BaseActivity {
 		for (int i = 0; i < goods.size(); i++) {
 			if (containsGood(this.cargo, (Good) goods.get(i))
 					|| containsGood(this.otherGoods, (Good) goods.get(i))) {
-				goodsList.add((Good) goods.get(i));
+				goodsList.add(goods.get(i));
 			}
 		}
 		findRelativeLayout(R.id.ViewLayout, GameApplication.getInstance().getGraphicsManager().getDrawable("bkg_merchant"));

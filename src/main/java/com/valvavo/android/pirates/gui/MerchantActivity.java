@@ -340,7 +340,7 @@ public class MerchantActivity extends BaseActivity {
 		for (int i = 0; i < allGoods.size(); i++) {
 			// Only goods held by the ship or listed by the port appear in the list.
 			if (MerchantActivity.containsGood(this.shipCargo, (Good) allGoods.get(i)) || MerchantActivity.containsGood(this.portGoods, (Good) allGoods.get(i))) {
-				this.goods.add((Good) allGoods.get(i));
+				this.goods.add(allGoods.get(i));
 			}
 		}
 		setBackground(R.id.ViewLayout, GameApplication.getInstance().getImages().getImage("bkg_merchant"));

@@ -121,8 +121,7 @@ public class PortCombatActivity extends BaseActivity {
     void updateView() {
         setupTopMenu();
         String name = combat.getTarget().getName();
-        String temp = GameApplication.getInstance().getString(R.string.battle_title, name);
-        attackTitle.setText(temp);
+        attackTitle.setText(GameApplication.getInstance().getString(R.string.battle_title, name));
         switch (combat.getState()) {
             case 0: {
                 Bitmap original = BitmapLoader.get(getApplicationContext()).load(R.drawable.bkg_portcombat);
@@ -208,7 +207,7 @@ public class PortCombatActivity extends BaseActivity {
             AlertDialog alert = builder.create();
             alert.show();
         } else if (view == purposeButton) {
-            String temp = getString(R.string.battle_purpose);
+            String title = getString(R.string.battle_purpose);
             Vector<Purpose> purps = game.getPurposes();
             if (purps.contains(game.getPlayer().getShip()))
                 purps.remove(game.getPlayer().getShip());
@@ -227,7 +226,7 @@ public class PortCombatActivity extends BaseActivity {
                 purpLabels[i + 2] = getString(R.string.battlemenu_purpose2) + " (" + purps.get(i).getValue() + ")";
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(temp);
+            builder.setTitle(title);
             builder.setItems(purpLabels, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Only the list index is passed. Indices 2 and up follow the order of the
@@ -239,13 +238,13 @@ public class PortCombatActivity extends BaseActivity {
             AlertDialog alert = builder.create();
             alert.show();
         } else if (view == tacticsButton) {
-            CharSequence[] pointer = new CharSequence[3];
-            pointer[0] = getString(R.string.battlemenu_tactic0);
-            pointer[1] = getString(R.string.battlemenu_tactic1);
-            pointer[2] = getString(R.string.battlemenu_tactic2);
+            CharSequence[] tacticLabels = new CharSequence[3];
+            tacticLabels[0] = getString(R.string.battlemenu_tactic0);
+            tacticLabels[1] = getString(R.string.battlemenu_tactic1);
+            tacticLabels[2] = getString(R.string.battlemenu_tactic2);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.battle_tactic));
-            builder.setItems(pointer, new DialogInterface.OnClickListener() {
+            builder.setItems(tacticLabels, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // "which" is 0, 1 or 2, matching the three tactic labels.
                     combat.setTactic(which);

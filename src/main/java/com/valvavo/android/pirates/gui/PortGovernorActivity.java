@@ -164,10 +164,7 @@ public class PortGovernorActivity extends BaseActivity {
             // player name the second.
             String governorName = service.promote();
             refreshViews();
-            Object[] obj = new Object[2];
-            obj[0] = governorName;
-            obj[1] = game.getPlayerName();
-            findTextView(R.id.GovernorInfo0).setText(getString(R.string.governor_promoted, obj));
+            findTextView(R.id.GovernorInfo0).setText(getString(R.string.governor_promoted, governorName, game.getPlayerName()));
             findTextView(R.id.GovernorInfo1).setText(getString(R.string.governor_anymore));
             findTextView(R.id.GovernorInfo2).setText("");
         } else {
