@@ -111,8 +111,8 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
         updateText();
     }
 
-    public void setIncrementSize(final int p_range) {
-        increment = p_range;
+    public void setIncrementSize(final int p_increment) {
+        increment = p_increment;
     }
 
     /**
